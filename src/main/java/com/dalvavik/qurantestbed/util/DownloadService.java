@@ -140,10 +140,11 @@ public class DownloadService extends IntentService {
         QuranDBHandler dbHandlerUrgentTemp = new QuranDBHandler(c, null, null, 1);
 
         while (current < jumlah) {
-            String urlPath = MEDIA_URL + qariID + "/" + ital.get(current) + "/" + al.get(current) + ".mp3";
+            // The system property "quran.media.url" points downloads at another media server.
+            String urlPath = System.getProperty("quran.media.url", MEDIA_URL) + qariID + "/" + ital.get(current) + "/" + al.get(current) + ".mp3";
             Log.i("QARI", "urlPath: " + urlPath);
 
-            String surahName = dbHandlerUrgentTemp.retrieveSurahName(getApplicationContext(), ital.get(current));
+            String surahName = dbHandlerUrgentTemp.retrieveSurahName(getApplicationContext(), Integer.parseInt(ital.get(current)));
             builder.setContentTitle("Downloading " + surahName);
             if (QuranApplication.ISREQUESTINGSTOPSERVICE) {
                 stopSelf();

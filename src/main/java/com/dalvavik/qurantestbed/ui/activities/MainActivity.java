@@ -380,6 +380,9 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
             SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
             Calendar c2 = Calendar.getInstance();
             c2.setTimeInMillis(chosenTime);
+            // A stored time that has passed would fire at once: the first trigger is its next turn.
+            while (c2.getTimeInMillis() <= System.currentTimeMillis())
+                c2.add(Calendar.DATE, 1);
             String formatted2 = sdf2.format(c2.getTime());
             Intent intent = new Intent(this, WeeklyReceiver.class);
             // Request code 0 and the same explicit intent give the same PendingIntent on every
@@ -507,8 +510,6 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (searchRL3.getVisibility() == View.VISIBLE)
             myActionMenuItem.collapseActionView();
         else {

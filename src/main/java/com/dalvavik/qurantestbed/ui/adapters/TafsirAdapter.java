@@ -25,11 +25,12 @@ import android.widget.Toast;
 
 import com.dalvavik.qurantestbed.QuranApplication;
 import com.dalvavik.qurantestbed.R;
-import com.dalvavik.qurantestbed.model.QuranModel;
 import com.dalvavik.qurantestbed.model.TafsirModel;
 import com.dalvavik.qurantestbed.ui.activities.QuranActivity;
 import com.dalvavik.qurantestbed.ui.activities.TafsirActivity;
 import com.dalvavik.qurantestbed.util.BaseArrayAdapter;
+import com.dalvavik.qurantestbed.util.MultiText;
+import com.dalvavik.qurantestbed.util.QuranDBHandler;
 import com.dalvavik.qurantestbed.util.TypeFaceProvider;
 
 import java.util.List;
@@ -37,8 +38,8 @@ import java.util.List;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
- * List adapter for tafsir rows with sticky surah headers; the host context must be a
- * QuranActivity, and the popup actions also cast it to TafsirActivity.
+ * List adapter for tafsir rows with sticky surah headers; the host is the reader (QuranActivity)
+ * or the tafsir screen (TafsirActivity), and the popup's audio and share actions go to that host.
  */
 public class TafsirAdapter extends BaseArrayAdapter implements View.OnTouchListener, StickyListHeadersAdapter {
 
@@ -47,7 +48,7 @@ public class TafsirAdapter extends BaseArrayAdapter implements View.OnTouchListe
     private List<TafsirModel> tafsirModelList;
     private LayoutInflater inflater;
     private boolean isInNightMode;
-    private List<QuranModel> bookmarkModels;
+    private QuranDBHandler dbHandler;
     private float largePercent;
     private float layoutPercent;
 
@@ -60,9 +61,7 @@ public class TafsirAdapter extends BaseArrayAdapter implements View.OnTouchListe
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         isInNightMode = prefs.getBoolean("key_darkmode", false);
-        // Bookmarks are loaded once, for the page shown when the adapter is built (pager index
-        // plus one), and are not reloaded later.
-        bookmarkModels = ((QuranActivity) mContext).dbHandler.retrieveBookmarkPerPage(((QuranActivity) mContext).quranPager.getCurrentItem() + 1);
+        dbHandler = new QuranDBHandler(context, null, null, 1);
         TypedValue typedValue = new TypedValue();
         context.getResources().getValue(R.dimen.translation_normal_text, typedValue, true);
         largePercent = typedValue.getFloat();
@@ -90,7 +89,7 @@ public class TafsirAdapter extends BaseArrayAdapter implements View.OnTouchListe
             holder = (HeaderViewHolder) convertView.getTag();
         }
         // Headers are rebuilt on every call and run a database query for the surah name each time.
-        String surahName = ((QuranActivity) mContext).dbHandler.retrieveSurahName(mContext, tafsirModelList.get(position).getaID());
+        String surahName = dbHandler.retrieveSurahName(mContext, tafsirModelList.get(position).getaID());
         holder.tvHeader2.setText(surahName);
         changeTextSize(mContext, largePercent, holder.tvHeader2);
         changeMinimumHeight(mContext, layoutPercent, holder.headerRL);
@@ -131,19 +130,10 @@ public class TafsirAdapter extends BaseArrayAdapter implements View.OnTouchListe
         holder.tafsirTVJuz = convertView.findViewById(R.id.tafsirTVJuz);
 
 
-        int size = bookmarkModels.size();
-        if (size > 0) {
-            Log.d("TOTAL", "bookmarkModels.size(): " + size);
-            for (int i = 0; i < size; i++) {
-                // Every outcome of this loop makes the same hideView call, so the bookmark icon
-                // ends up the same whether or not the verse matches.
-                if (tafsirModelList.get(position).getaID().equalsIgnoreCase(bookmarkModels.get(i).get_AID())) {
-                    hideView(mContext, false, holder.bookmarkIV);
-                    break;
-                } else {
-                    hideView(mContext, false, holder.bookmarkIV);
-                }
-            }
+        if (dbHandler.isBookmarked(mContext, tafsirModelList.get(position).getaID())) {
+            showView(mContext, holder.bookmarkIV);
+        } else {
+            hideView(mContext, false, holder.bookmarkIV);
         }
         // Both branches set INVISIBLE, so the juz label is always hidden.
         if (tafsirModelList.get(position).getAyat().startsWith("\ufcbf")) {
@@ -152,7 +142,7 @@ public class TafsirAdapter extends BaseArrayAdapter implements View.OnTouchListe
             holder.tafsirTVJuz.setVisibility(View.INVISIBLE);
         }
         holder.ayatTextView.setTypeface(TypeFaceProvider.getTypeFaceTtf(mContext, "me_quran2"));
-        String tvString = ((QuranActivity) mContext).dbHandler.retrieveSurahName(mContext, tafsirModelList.get(position)
+        String tvString = dbHandler.retrieveSurahName(mContext, tafsirModelList.get(position)
                 .getaID()) + " : " + String.valueOf(tafsirModelList.get(position).getAyatNo());
         holder.tvAyatNo.setText(tvString);
         holder.ayatTextView.setText(tafsirModelList.get(position).getAyat());
@@ -173,27 +163,43 @@ public class TafsirAdapter extends BaseArrayAdapter implements View.OnTouchListe
         btn.setOnClickListener(menuClickView -> {
             PopupMenu popupMenu = new PopupMenu(mContext, btn, Gravity.CENTER);
             popupMenu.getMenuInflater().inflate(R.menu.menu_popup2, popupMenu.getMenu());
-            if (((TafsirActivity) mContext).dbHandler.isBookmarked(mContext, tafsirModelList.get(position).getaID())) {
+            if (dbHandler.isBookmarked(mContext, tafsirModelList.get(position).getaID())) {
                 popupMenu.getMenu().findItem(R.id.tOne).setVisible(false);
                 popupMenu.getMenu().findItem(R.id.tFour).setVisible(true);
             } else {
                 popupMenu.getMenu().findItem(R.id.tOne).setVisible(true);
                 popupMenu.getMenu().findItem(R.id.tFour).setVisible(false);
             }
-            if (((TafsirActivity) mContext).isDirFullyAvailable(tafsirModelList.get(position).getaID())) {
+            final QuranActivity reader = mContext instanceof QuranActivity ? (QuranActivity) mContext : null;
+            final boolean isAudioAvailable = reader != null ? reader.isAudioForPageFullyAvailable(reader.quranPager.getCurrentItem())
+                    : ((TafsirActivity) mContext).isDirFullyAvailable(tafsirModelList.get(position).getaID());
+            if (isAudioAvailable) {
                 popupMenu.getMenu().findItem(R.id.tTwo).setTitle("Play");
             } else {
                 popupMenu.getMenu().findItem(R.id.tTwo).setTitle("Download");
             }
 
             popupMenu.setOnMenuItemClickListener(menuItem -> {
-                ((TafsirActivity) mContext).selectedVerse = tafsirModelList.get(position);
+                if (reader == null) {
+                    ((TafsirActivity) mContext).selectedVerse = tafsirModelList.get(position);
+                }
                 switch (menuItem.getItemId()) {
                     case R.id.tOne:
-                        ((TafsirActivity) mContext).dbHandler.addBookmark(mContext, tafsirModelList.get(position).getaID());
+                        dbHandler.addBookmark(mContext, tafsirModelList.get(position).getaID());
+                        notifyDataSetChanged();
                         break;
                     case R.id.tTwo:
-                        if (((TafsirActivity) mContext).isDirFullyAvailable(tafsirModelList.get(position).getaID())) {
+                        if (reader != null) {
+                            // In the reader the row acts as the verse menu's Play or Download.
+                            reader.playedVerse = dbHandler.retrieveLines(tafsirModelList.get(position).getaID()).get(0);
+                            if (isAudioAvailable) {
+                                reader.playAudio(reader.playedVerse.get_AID());
+                            } else if (QuranApplication.ISDOWNLOADSERVICERUNNING) {
+                                MultiText.showToast(mContext, R.string.download_running);
+                            } else {
+                                reader.downloadAudioFiles(reader.playedVerse.get_AID());
+                            }
+                        } else if (isAudioAvailable) {
                             Log.d("ADAPTER", "isAudioForPageFullyAvailable returns TRUE");
                             ((TafsirActivity) mContext).playAudio(tafsirModelList.get(position).getaID());
                             ((TafsirActivity) mContext).currentAID = tafsirModelList.get(position).getaID();
@@ -211,7 +217,9 @@ public class TafsirAdapter extends BaseArrayAdapter implements View.OnTouchListe
                         }
                         break;
                     case R.id.tThree:
-                        String shareString = ((TafsirActivity) mContext).dbHandler.getTranslation(tafsirModelList.get(position).getaID()) + " " + "(" + ((TafsirActivity) mContext).getSurahName(tafsirModelList.get(position).getSurah()) + ":" + tafsirModelList.get(position).getAyatNo() + ")";
+                        String surahName = reader != null ? dbHandler.retrieveSurahName(mContext, tafsirModelList.get(position).getaID())
+                                : ((TafsirActivity) mContext).getSurahName(tafsirModelList.get(position).getSurah());
+                        String shareString = dbHandler.getTranslation(tafsirModelList.get(position).getaID()) + " " + "(" + surahName + ":" + tafsirModelList.get(position).getAyatNo() + ")";
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("text/plain");
                         i.putExtra(Intent.EXTRA_SUBJECT, "Quran");
@@ -219,7 +227,8 @@ public class TafsirAdapter extends BaseArrayAdapter implements View.OnTouchListe
                         mContext.startActivity(Intent.createChooser(i, "Share using..."));
                         break;
                     case R.id.tFour:
-                        ((TafsirActivity) mContext).dbHandler.deleteBookmarkRow(mContext, tafsirModelList.get(position).getaID());
+                        dbHandler.deleteBookmarkRow(mContext, tafsirModelList.get(position).getaID());
+                        notifyDataSetChanged();
                         break;
                 }
                 // Returning false leaves the selected item unconsumed, so other menu handlers can

@@ -97,14 +97,14 @@ public class QuranPageFragment extends BaseFragment
     List<QuranModel> selectedLines;
     /**
      * Clears the highlight when the menu closes, then puts back the playing verse's highlight if
-     * audio is still playing. It passes scales of 0.0, not the page scales.
+     * audio is still playing.
      */
     PopupWindow.OnDismissListener onDismissListener = () -> {
         quranPageImageView.canvasParameter(0,0,0,0,0);
         quranPageImageView.draw(new Canvas());
         quranPageImageView.invalidate();
         if(getActivity()!=null && ((QuranActivity) getActivity()).playedVerse!=null && QuranApplication.quranMP!=null && QuranApplication.quranMP.isPlaying()) {
-            highlightSelection(getActivity(), ((QuranActivity) getActivity()).playedVerse.get_AID(), 0.0, 0.0);
+            highlightSelection(getActivity(), ((QuranActivity) getActivity()).playedVerse.get_AID(), x_scale, y_scale);
         }
     };
 
@@ -245,10 +245,8 @@ public class QuranPageFragment extends BaseFragment
             else
             {
                 try {
-                    // The highlight is kept while audio plays so the playing verse stays marked. A
-                    // null player throws here and is ignored, and then the highlight is not
-                    // cleared.
-                    if(!QuranApplication.quranMP.isPlaying())
+                    // The highlight is kept while audio plays so the playing verse stays marked.
+                    if(QuranApplication.quranMP == null || !QuranApplication.quranMP.isPlaying())
                     {
                         quranPageImageView.canvasParameter(0, 0, 0, 0, 0);
                         quranPageImageView.draw(new Canvas());
@@ -414,9 +412,7 @@ public class QuranPageFragment extends BaseFragment
             }
             Log.d("FRAGMENT","x_scale: "+x_scale);
             Log.d("FRAGMENT","y_scale: "+y_scale);
-            // x_scale is passed for both axes, so the bookmark marks are placed vertically with
-            // the horizontal scale.
-            quranScrollView.canvasParameter(bookmarks, x_scale, x_scale);
+            quranScrollView.canvasParameter(bookmarks, x_scale, y_scale);
             quranScrollView.draw(new Canvas());
             quranScrollView.invalidate();
         } catch (NullPointerException e) {
@@ -525,14 +521,13 @@ public class QuranPageFragment extends BaseFragment
             String one = MultiText.getString(getActivity(), R.string.popupBookmark);
             String two = MultiText.getString(getActivity(), R.string.popupTranslate);
             String three = MultiText.getString(getActivity(), R.string.popupShare);
-            String four = MultiText.getString(getActivity(), R.string.popupShare);
+            String four = MultiText.getString(getActivity(), R.string.popupRemove);
             String five = MultiText.getString(getActivity(), R.string.popupIntro);
 
             popup.getMenu().findItem(R.id.one).setTitle(one);
             popup.getMenu().findItem(R.id.three).setTitle(two);
             popup.getMenu().findItem(R.id.four).setTitle(three);
-            // Item five gets the share string instead of a remove-bookmark title, and three is
-            // given the translate string.
+            // Item three is given the translate string.
             popup.getMenu().findItem(R.id.five).setTitle(four);
             popup.getMenu().findItem(R.id.six).setTitle(five);
 

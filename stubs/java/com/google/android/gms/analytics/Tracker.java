@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Analytics' Tracker: logs each hit with the current screen name, sends
+ * nothing remote.
+ */
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+    private String screenName;
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.d("Analytics", screenName + " " + hit);
+    }
+}
