@@ -179,7 +179,7 @@ public class SearchActivity extends AppCompatActivity implements TaskListener, V
 
     /**
      * Takes a View so it can serve as a click handler. It applies the same three-character check
-     * as submit but does not update queryText.
+     * as submit and sets queryText the same way.
      */
     public void search(View view){
         String itemQuery = searchSV.getQuery().toString();
@@ -192,6 +192,7 @@ public class SearchActivity extends AppCompatActivity implements TaskListener, V
         else{
             String query = searchSV.getQuery().toString();
             fetchContent(query);
+            queryText = query;
         }
     }
 
