@@ -1953,7 +1953,7 @@ public class QuranActivity extends AppCompatActivity
             Log.d("ACTIVITY",this.getClass().getSimpleName()+" versesURLlist[position]:" + versesURLlist.get(i));
         }
 
-        boolean isWriteExtGranted = preferences.getBoolean("key_writeExt",false);
+        boolean isWriteExtGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (VersionCheck.isMarshmallowOrAbove()) {
             if (isWriteExtGranted) {
