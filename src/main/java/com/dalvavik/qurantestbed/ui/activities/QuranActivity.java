@@ -1728,7 +1728,7 @@ public class QuranActivity extends AppCompatActivity
 
         builder.setTitle(dialogTitle)
                 .setMessage(dialogMessage)
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> downloadStatus = true)
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> downloadAudioFiles(playedVerse.get_AID()))
                 .setNegativeButton(android.R.string.no, (dialog, which) -> downloadStatus = false)
                 .setIcon(android.R.drawable.ic_dialog_alert);
         builder.create().show();
