@@ -1,13 +1,13 @@
 package com.dalvavik.qurantestbed.util;
 
 import android.app.ActivityManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dalvavik.qurantestbed.QuranApplication;
@@ -50,7 +50,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         nM.cancel(1);
         nM.cancel(2);
 
-        Notification.Builder builder = new Notification.Builder(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "303");
         builder.setSmallIcon(R.mipmap.ic_launcher);
         builder.setContentTitle(context.getResources().getString(R.string.app_name));
         builder.setContentText("Download stopped by user");
