@@ -259,6 +259,8 @@ public class BookmarkListFragment extends BaseFragment implements RecyclerItemTo
             } else {
                 fragment.showNoBookmarkText();
             }
+            View recentPlaceholder = fragment.getView().findViewById(R.id.recentPlaceholderTV);
+            recentPlaceholder.setVisibility(fragment.recentModelList.size() > 0 ? View.GONE : View.VISIBLE);
 
         }
     }
