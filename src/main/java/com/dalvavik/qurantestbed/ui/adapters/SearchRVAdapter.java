@@ -191,13 +191,13 @@ public class SearchRVAdapter extends BaseRVAdapter<SearchRVAdapter.SearchViewHol
     }
 
     /**
-     * Matches against a lowercased copy with combining diacritics stripped, so case and accents in
-     * the text do not block a match; the query itself is used as given.
+     * Matches the lowercased query against a lowercased copy with combining diacritics stripped, so
+     * case and accents in the text do not block a match.
      */
     private static CharSequence highlight(Context context, String search, String originalText) {
         String normalizedText = Normalizer.normalize(originalText, Normalizer.Form.NFD)
                 .replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
-        int start = normalizedText.indexOf(search);
+        int start = normalizedText.indexOf(search.toLowerCase());
         // A missing query throws here, not at the not-found return, since indexOf rejects null.
         if (start < 0) {
             // not found, nothing to do
@@ -221,7 +221,7 @@ public class SearchRVAdapter extends BaseRVAdapter<SearchRVAdapter.SearchViewHol
                 }
                 // Resumes after the end of this match, so matches never overlap. An empty query
                 // would keep finding index 0 and never stop.
-                start = normalizedText.indexOf(search, spanEnd);
+                start = normalizedText.indexOf(search.toLowerCase(), spanEnd);
             }
             return highlighted;
         }
