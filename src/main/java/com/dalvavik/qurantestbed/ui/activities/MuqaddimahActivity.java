@@ -107,7 +107,7 @@ public class MuqaddimahActivity extends AppCompatActivity {
             txtColor = "#000";
         }
 
-        String mimeType = "text/html; charset=utf-8";
+        String mimeType = "text/html";
         String encoding = "UTF-8";
 
 
@@ -122,7 +122,9 @@ public class MuqaddimahActivity extends AppCompatActivity {
 
         // The text is inserted as HTML with no escaping, so markup in the resource is rendered
         // rather than shown literally.
-        dialogWV.loadData(customHtml, mimeType, encoding);
+        // With a base URL the data is not parsed as a URL, so the '#' of the colours and
+        // non-ASCII text reach the page as they are.
+        dialogWV.loadDataWithBaseURL(null, customHtml, mimeType, encoding, null);
     }
 
     @Override
