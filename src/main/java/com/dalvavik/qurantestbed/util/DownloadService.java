@@ -107,7 +107,8 @@ public class DownloadService extends IntentService {
             publishResults(result);
             return;
         }
-        List<String> al = dbHandler.retrieveIDsPerPage(page);
+        // TafsirActivity asks for a whole surah ("SURAH"); the reader asks for a page.
+        List<String> al = intent.hasExtra("SURAH") ? dbHandler.retrieveAyatFromSurah(intent.getIntExtra("SURAH", 1)) : dbHandler.retrieveIDsPerPage(page);
         List<String> ital = new ArrayList<>();
 
         Log.i("QARI", "qariID: " + qariID);

@@ -53,6 +53,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
@@ -78,6 +79,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
@@ -211,6 +213,10 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 playButton2 = (ImageButton) findViewById(R.id.playButton2);
                 pageButton2 = (ImageButton) findViewById(R.id.pageButton2);
                 stopDownloadBt2 = (ImageButton) findViewById(R.id.stopDownloadBt2);
+                searchLayout = (LinearLayout) findViewById(R.id.searchLayout);
+                tafsirET = (EditText) findViewById(R.id.tafsirET);
+                slide_down = AnimationUtils.loadAnimation(this, R.anim.slide_down);
+                slide_up = AnimationUtils.loadAnimation(this, R.anim.slide_up);
 
                 builder = new AlertDialog.Builder(this);
                 // The adapter receives this activity, so its pages can reach public members such
@@ -254,13 +260,13 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
                 tafsirSeekBar.setOnSeekBarChangeListener(this);
 
-                // The button acts only when a player exists. It stops a playing player, and
-                // otherwise plays currentAID again.
+                // The button acts only once a verse has been played. It stops a playing player,
+                // and otherwise plays currentAID again.
                 playButton2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                                if (player != null) {
-                                        if (player.isPlaying()) {
+                                if (currentAID != null) {
+                                        if (player != null && player.isPlaying()) {
                                                 stopMediaPlayer();
                                         } else {
                                                 playAudio(currentAID);
@@ -858,14 +864,14 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
 
         /**
-         * Stops the player only when it is not playing. Then it unregisters the three receivers
-         * that onResume registered.
+         * Stops the player when it is playing. Then it unregisters the three receivers that
+         * onResume registered.
          */
         @Override
         protected void onDestroy() {
                 super.onDestroy();
                 if (player != null) {
-                        if (!player.isPlaying()) {
+                        if (player.isPlaying()) {
                                 stopMediaPlayer();
                         }
                 }
@@ -1101,10 +1107,9 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
         public String initialVerseID = "";
 
         /**
-         * Builds one URL per verse file of the aid's surah and hands them to DownloadService,
-         * together with the surah number as the target directory. For example, surah 2 turns each
-         * returned entry into initialUrl + "2/" + entry + ".mp3". isMoved is recomputed here the
-         * same way as in onPageSelected.
+         * Asks DownloadService for the verse files of the aid's surah by the reciter qariID; it
+         * saves them under external storage/qariID/3-digit surah number/aid.mp3. isMoved is
+         * recomputed here the same way as in onPageSelected.
          */
         public void downloadAudioFiles(String aid) {
                 int tempInt = this.requestedSurahIndex - 1;
@@ -1122,18 +1127,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 // download's starting verse.
                 selectedVerse.setaID(initialVerseID);
 
-                List<String> versesURLlist = new ArrayList<String>();
                 int surahNum = dbHandler.retrieveSurahIndex(aid);
                 requestedDirectory = String.valueOf(surahNum);
-                List<String> files = dbHandler.retrieveAyatFromSurah(surahNum);
-                int size = files.size();
-
-                for (int i = 0; i < size; i++) {
-                        versesURLlist.add(initialUrl + surahNum + "/" + files.get(i) + ".mp3");
-                        Log.d("FRAGMENT", "QuranPageFragment versesURLlist[position]:" + versesURLlist.get(i));
-                }
-
-                String[] URLS = versesURLlist.toArray(new String[0]);
                 // On Marshmallow and above, the "key_writeExt" preference decides whether the
                 // service starts. If it is not set, the permission flow runs with isForDownload
                 // true, so a later grant calls this method again.
@@ -1147,10 +1142,10 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                                 Log.d("ACTIVITY", "downloadAudioFiles initialVerseID: " + initialVerseID);
                                 intent.putExtra("AID", initialVerseID);
                                 // Only this branch sends AID and ACTIVITY. The pre-Marshmallow
-                                // branch below sends just URLS and DIR.
+                                // branch below sends just QARI and SURAH.
                                 intent.putExtra("ACTIVITY", 2);
-                                intent.putExtra("URLS", URLS);
-                                intent.putExtra("DIR", requestedDirectory);
+                                intent.putExtra("QARI", qariID);
+                                intent.putExtra("SURAH", surahNum);
                                 // The flag is set before startService so that onResume and the
                                 // stop button see the download as running right away.
                                 QuranApplication.ISDOWNLOADSERVICERUNNING = true;
@@ -1164,8 +1159,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                         //IS BELOW MARSHMALLOW
                         downProgressBar.setVisibility(View.VISIBLE);
                         Intent intent = new Intent(TafsirActivity.this, DownloadService.class);
-                        intent.putExtra("URLS", URLS);
-                        intent.putExtra("DIR", requestedDirectory);
+                        intent.putExtra("QARI", qariID);
+                        intent.putExtra("SURAH", surahNum);
                         QuranApplication.ISDOWNLOADSERVICERUNNING = true;
                         startService(intent);
                 }
@@ -1190,10 +1185,9 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
         private String requestFileName = "";
         private String requestedDirectory = "";
         /**
-         * The base for download URLs, to which the surah number, a slash and the file name are
-         * appended.
+         * The reciter whose files are downloaded and played: the reader's default one.
          */
-        private String initialUrl = "http://vs1.audio.example/filesmedia/Hussary64/";
+        private String qariID = "basfar32";
 
 
         /**
@@ -1227,7 +1221,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                                         requestedDirectory = String.valueOf(num);
                                         (selectedVerse = new TafsirModel()).setaID(initialVerseID);
 
-                                        playAudio(initialVerseID);
+                                        playAudio(currentAID = initialVerseID);
                                 }
                         } else {
                                 Toast.makeText(TafsirActivity.this, "Cancelling playback", Toast.LENGTH_SHORT).show();
@@ -1300,7 +1294,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
         public String currentAID;
 
         /**
-         * Plays the stored file for the verse at external storage/app name/surah number/aid.mp3.
+         * Plays the stored file for the verse at external storage/qariID/3-digit surah/aid.mp3.
          * On Marshmallow and above, it first needs the storage permission, and without it starts
          * the permission flow with isForDownload false. A NullPointerException, for example from
          * MediaPlayer.create returning null for a missing file, is swallowed, so nothing plays.
@@ -1312,8 +1306,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                                         int surahNum = dbHandler.retrieveSurahIndex(aid);
                                         String path = Environment.getExternalStorageDirectory()
-                                                + File.separator + getString(R.string.app_name)
-                                                + File.separator + surahNum + File.separator +
+                                                + File.separator + qariID
+                                                + File.separator + String.format(Locale.US, "%03d", surahNum) + File.separator +
                                                 aid + ".mp3";
                                         Log.d("FRAGMENT", "QuranPageFragment path:" + path);
                                         stopMediaPlayer();
@@ -1332,8 +1326,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                                 //IS BELOW MARSHMALLOW
                                 int surahNum = dbHandler.retrieveSurahIndex(aid);
                                 String path = Environment.getExternalStorageDirectory()
-                                        + File.separator + getString(R.string.app_name)
-                                        + File.separator + surahNum + File.separator +
+                                        + File.separator + qariID
+                                        + File.separator + String.format(Locale.US, "%03d", surahNum) + File.separator +
                                         aid + ".mp3";
                                 Log.d("FRAGMENT", "QuranPageFragment path:" + path);
                                 stopMediaPlayer();
@@ -1404,9 +1398,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 }
 
                 System.out.println("Previous value: " + num);
-                // selectedVerse is written here in both branches, so it must be non-null by this
-                // point.
-                selectedVerse.setaID("q_" + num);
+                // A fresh model, so the tapped row's own verse is left as it is.
+                (selectedVerse = new TafsirModel()).setaID("q_" + num);
                 System.out.println("After: " + selectedVerse.getaID());
                 int index = dbHandler.retrieveSurahIndex(selectedVerse.getaID());
                 requestedDirectory = String.valueOf(index);
@@ -1416,8 +1409,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 // file1 is built from the same path parts as playAudio and is used only for the
                 // log line.
                 String path = Environment.getExternalStorageDirectory()
-                        + File.separator + getResources().getString(R.string.app_name)
-                        + File.separator + requestedDirectory
+                        + File.separator + qariID
+                        + File.separator + String.format(Locale.US, "%03d", index)
                         + File.separator + requestFileName;
 
                 File file1 = new File(path);
@@ -1441,8 +1434,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 int size = mList.size();
                 for (int i = 0; i < size; i++) {
                         String filepath = Environment.getExternalStorageDirectory()
-                                + File.separator + getString(R.string.app_name)
-                                + File.separator + surahNum + File.separator +
+                                + File.separator + qariID
+                                + File.separator + String.format(Locale.US, "%03d", surahNum) + File.separator +
                                 mList.get(i).getaID() +
                                 ".mp3";
                         Log.d("ACTIVITY", "filepath: " + filepath);
@@ -1533,6 +1526,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
                                 } else {
                                         Log.i(TAG, "Permission has been granted by user");
+                                        preferences.edit().putBoolean("key_writeExt", true).apply();
 
                                         if (isForDownload) {
                                                 downloadAudioFiles(selectedVerse.getaID());
@@ -1601,8 +1595,9 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
 
         /**
-         * On either orientation, reloads the current page's list into lv and re-selects and
-         * scrolls to verseNo minus 1. For example, verse 5 becomes position 4.
+         * On either orientation, reloads the current page's list into lv, takes verseNo from its
+         * first visible row, and re-selects and scrolls to verseNo minus 1. For example, verse 5
+         * becomes position 4.
          */
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
@@ -1612,6 +1607,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                         Log.d("ACTIVITY", "onConfigurationChanged num: " + num);
                         Log.d("ACTIVITY", "onConfigurationChanged verseNo: " + verseNo);
                         lv = (ListView) tafsirPager.findViewWithTag("lv" + num);
+                        verseNo = lv.getFirstVisiblePosition() + 1;
 
                         setItemAsSelected(verseNo - 1);
                         smoothScrollToPositionFromTop(lv, verseNo - 1);
@@ -1621,6 +1617,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                         Log.d("ACTIVITY", "onConfigurationChanged num: " + num);
                         Log.d("ACTIVITY", "onConfigurationChanged verseNo: " + verseNo);
                         lv = (ListView) tafsirPager.findViewWithTag("lv" + num);
+                        verseNo = lv.getFirstVisiblePosition() + 1;
                         setItemAsSelected(verseNo - 1);
                         smoothScrollToPositionFromTop(lv, verseNo - 1);
 
