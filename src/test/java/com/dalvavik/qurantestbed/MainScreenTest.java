@@ -17,8 +17,6 @@ import android.text.style.BackgroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
-import android.widget.ToastPresenter;
 
 import com.dalvavik.qurantestbed.ui.activities.MainActivity;
 import com.dalvavik.qurantestbed.ui.activities.MuqaddimahActivity;
@@ -32,9 +30,6 @@ import com.github.amlcurran.showcaseview.ShowcaseView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,19 +44,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = MainScreenTest.TextToast.class)
 public class MainScreenTest extends AppTest {
 
-    /* A text toast with the view the platform gives it at the manifest's targetSdk 28 (MultiText styles it) */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(ToastPresenter.getTextToastView(context, text));
-            return toast;
-        }
-    }
 
     private ActivityController<MainActivity> main(Intent intent) {
         prefs().edit().putString("key_language", "EN").commit();
