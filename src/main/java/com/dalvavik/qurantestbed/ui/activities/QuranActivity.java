@@ -1432,6 +1432,9 @@ public class QuranActivity extends AppCompatActivity
                 searchModel = (SearchModel) data.getSerializableExtra("result");
                 isSearching = true;
 
+                // A hit on the page shown selects no page, so nothing else would fetch and highlight
+                if (quranPager.getCurrentItem() == searchModel.getPage() - 1)
+                    fetchTafsir(quranPager.getCurrentItem());
                 quranPager.setCurrentItem(searchModel.getPage() - 1);
             }
         }

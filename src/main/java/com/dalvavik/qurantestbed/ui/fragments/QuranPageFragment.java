@@ -242,7 +242,7 @@ public class QuranPageFragment extends BaseFragment
                 selectedLines = ((QuranActivity) getActivity()).dbHandler.retrieveLines(quranModelList.get(i).get_AID());
                 return true;
             }
-            else
+            else if(i == size - 1) // no box holds the point
             {
                 try {
                     // The highlight is kept while audio plays so the playing verse stays marked.
