@@ -149,8 +149,9 @@ GRADIENT = """<?xml version="1.0" encoding="utf-8"?>
 
 
 def main():
-    page = png(64, 104, lambda x, y: (0xFF, 0xF3, 0xD6, 0x70))   # cream, partly transparent
-    page_d = png(64, 104, lambda x, y: (0x30, 0x30, 0x30, 0x70))  # dark grey, partly transparent
+    # Pages have the 1280x2071 pixel size that QuranPageFragment's scales assume.
+    page = png(1280, 2071, lambda x, y: (0xFF, 0xF3, 0xD6, 0x70))   # cream, partly transparent
+    page_d = png(1280, 2071, lambda x, y: (0x30, 0x30, 0x30, 0x70))  # dark grey, partly transparent
     for n in range(1, 605):
         write("drawable-nodpi/p%d.png" % n, page)
     write("drawable-nodpi/p1_d.png", page_d)

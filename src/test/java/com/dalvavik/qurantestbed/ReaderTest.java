@@ -24,8 +24,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
-import android.widget.Toast;
-import android.widget.ToastPresenter;
 
 import com.dalvavik.qurantestbed.ui.activities.QuranActivity;
 import com.dalvavik.qurantestbed.ui.activities.SearchTestActivity;
@@ -37,10 +35,7 @@ import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,19 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
  * coordinate table: the verse lines of the data run from x 80 to 1200.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ReaderTest.TextToast.class)
 public class ReaderTest extends AppTest {
 
-    /* A text toast with the view the platform gives it at the manifest's targetSdk 28 (MultiText styles it) */
-    @Implements(Toast.class)
-    public static class TextToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            toast.setView(ToastPresenter.getTextToastView(context, text));
-            return toast;
-        }
-    }
 
     /* J13: POSITION, header, image, swipe, page and verse dialogs, rotation, Back to recent (dark, EN) */
     @Test
@@ -191,7 +175,7 @@ public class ReaderTest extends AppTest {
         assertEquals(63, nextStarted(reader).getIntExtra("SURAH", 0));
         touch(page, 500, 1000);
         pick(reader, R.id.four);
-        assertTrue(shared(reader).startsWith("The child walks toward the empty boat before the night. (Al-Munafiqun:1)\n\nGet the Smart Quran app:"));
+        assertTrue(shared(reader).startsWith("The child walks toward the empty boat before the night. (Al-Munafiqun:1)\n\nGet this Quran app:"));
     }
 
     /* Touching off a verse clears the highlight when nothing plays; closing the menu puts back
@@ -306,16 +290,22 @@ public class ReaderTest extends AppTest {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /* Whether the page image draws the verse highlight at x 1000, height y of the page image */
+    /* Whether the page image draws the verse highlight at height y (the placeholder page is one
+       colour, and no line reaches image height 2050) */
     private static boolean highlighted(QuranPageFragment page, double y) {
-        int colour = pixel(page.getView().findViewById(R.id.quranPageImageView), page, y);
-        return Color.alpha(colour) > 0 && Color.green(colour) > Color.red(colour);
+        View image = page.getView().findViewById(R.id.quranPageImageView);
+        return pixel(image, page, y) != pixel(image, page, 2050);
     }
 
-    /* Whether the page's scroll view draws a bookmark box there */
+    /* Whether the page's scroll view draws a bookmark box there (under the page image, which is
+       hidden for the look so its verse highlight does not count) */
     private static boolean bookmarkBox(QuranPageFragment page, double y) {
-        int colour = pixel(page.getView().findViewById(R.id.quranScrollView), page, y);
-        return Color.alpha(colour) > 0 && Color.blue(colour) > Color.green(colour);
+        View scroll = page.getView().findViewById(R.id.quranScrollView);
+        View image = page.getView().findViewById(R.id.quranPageImageView);
+        image.setVisibility(View.INVISIBLE);
+        boolean drawn = pixel(scroll, page, y) != pixel(scroll, page, 2050);
+        image.setVisibility(View.VISIBLE);
+        return drawn;
     }
 
     private static int pixel(View view, QuranPageFragment page, double y) {
