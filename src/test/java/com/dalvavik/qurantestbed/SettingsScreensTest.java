@@ -162,7 +162,7 @@ public class SettingsScreensTest extends AppTest {
         prefs().edit().putString("key_language", "EN").commit();
         Activity credits = start(new Intent(context(), CreditsActivity.class));
         assertEquals("Credits", ((TextView) credits.findViewById(R.id.creditsTV)).getText().toString());
-        String html = shadowOf((WebView) credits.findViewById(R.id.creditsWV)).getLastLoadData().data;
+        String html = shadowOf((WebView) credits.findViewById(R.id.creditsWV)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains(context().getString(R.string.credits_en)));
     }
 

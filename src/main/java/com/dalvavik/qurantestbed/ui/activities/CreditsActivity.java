@@ -72,7 +72,9 @@ public class CreditsActivity extends AppCompatActivity {
         String creditsMod_EN = "<html><head><style type=\"text/css\">body{color: "+ textColor +"; background-color:" + backgroundColor + ";}</style></head><body>" + creditsOri_EN + "</body></html>";
         String mimeType = "text/html; charset=utf-8";
         String encoding = "UTF-8";
-        creditsWV.loadData(creditsMod_EN, mimeType, encoding);
+        // With a base URL the data is not parsed as a URL, so the '#' of the colours does not cut
+        // the page short.
+        creditsWV.loadDataWithBaseURL(null, creditsMod_EN, mimeType, encoding, null);
 
     }
 
