@@ -229,6 +229,7 @@ public class MainScreenTest extends AppTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         new WeeklyReceiver().onReceive(context(), fired);
         Notification n = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        assertNotNull(((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(n.getChannelId()));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         int surah = open.getIntExtra("SURAH", -1), verse = open.getIntExtra("VERSE", -1);
         QuranDBHandler db = new QuranDBHandler(context(), null, null, 1);
