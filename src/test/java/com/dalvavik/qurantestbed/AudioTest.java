@@ -145,7 +145,7 @@ public class AudioTest extends AppTest {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", x -> {
             titles.add(shadowOf(nm).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
-            byte[] body = Files.readAllBytes(Paths.get("stubs/media", x.getRequestURI().getPath()));
+            byte[] body = Files.readAllBytes(Paths.get("stubs/media/silence.mp3"));
             x.sendResponseHeaders(200, body.length);
             x.getResponseBody().write(body);
             x.close();
@@ -167,7 +167,7 @@ public class AudioTest extends AppTest {
             }
             idle();
             assertEquals(Arrays.asList("Downloading Al-Fatihah"), titles);
-            assertEquals(Files.size(Paths.get("stubs/media/basfar32/001/q_1.mp3")),
+            assertEquals(Files.size(Paths.get("stubs/media/silence.mp3")),
                     new File(Environment.getExternalStorageDirectory(), "basfar32/001/q_1.mp3").length());
             assertEquals(1, a.downloadProgressBar.getMax());
             assertEquals(MultiText.getString(a, R.string.download_complete), ShadowToast.getTextOfLatestToast());
