@@ -1,6 +1,7 @@
 package com.dalvavik.qurantestbed;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -174,6 +176,57 @@ public class AudioTest extends AppTest {
             assertEquals(View.GONE, a.downloadProgressBar.getVisibility());
             assertTrue(quranMP.isPlaying());
             assertEquals("q_1/q_1", highlighted(a));
+        } finally {
+            System.clearProperty("quran.media.url");
+            server.stop(0);
+        }
+    }
+
+    /* Runs DownloadService for page 1 of the qari and returns the result it broadcast last */
+    private static int download(String qari) {
+        Intent intent = new Intent(context(), DownloadService.class).putExtra("QARI", qari).putExtra("PAGE", 0).putExtra("AID", "q_1");
+        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (l.getThread().getName().contains("DownloadService")) {
+                shadowOf(l).idle();
+            }
+        }
+        List<Intent> sent = app().getBroadcastIntents();
+        return sent.get(sent.size() - 1).getIntExtra(DownloadService.RESULT, 0);
+    }
+
+    /* A file that fails (server error, cut short, nowhere to write) ends the run as failed, asked
+       once, with no part file left */
+    @Test
+    public void failedDownloadStopsAndReportsFailure() throws Exception {
+        List<String> asked = new ArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            asked.add(x.getRequestURI().getPath());
+            QuranApplication.ISREQUESTINGSTOPSERVICE = asked.size() >= 3; // ends a retry loop
+            if (x.getRequestURI().getPath().startsWith("/alafasy64/")) {
+                x.sendResponseHeaders(500, -1);
+                x.close();
+                return;
+            }
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write(new byte[10]);
+            x.getResponseBody().flush();
+            throw new IOException("connection lost"); // the server drops it mid-file
+        });
+        server.start();
+        System.setProperty("quran.media.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            assertEquals(Activity.RESULT_CANCELED, download("alafasy64"));
+            assertEquals(1, asked.size());
+            asked.clear();
+            assertEquals(Activity.RESULT_CANCELED, download("basfar32"));
+            assertEquals(1, asked.size());
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "basfar32/001/q_1.mp3").exists());
+            asked.clear();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+            assertEquals(Activity.RESULT_CANCELED, download("basfar32"));
+            assertEquals(1, asked.size());
         } finally {
             System.clearProperty("quran.media.url");
             server.stop(0);

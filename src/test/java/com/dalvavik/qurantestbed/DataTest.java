@@ -60,5 +60,7 @@ public class DataTest extends AppTest {
         assertEquals(1, one.size());
         assertEquals(266, one.get(0).getPage());
         assertTrue(db.retrieveBySearchKeyword(context(), "zebra").isEmpty());
+        // The Chinese column holds the English text in this data, the Malay column does not
+        assertEquals("The farmer writes about the small garden after the rain.", db.retrieveSurah(context(), 1, "CHI").get(0).getTafsir());
     }
 }

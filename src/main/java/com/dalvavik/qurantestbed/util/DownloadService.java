@@ -191,6 +191,7 @@ public class DownloadService extends IntentService {
                         if (pathname == null) { //in case there is not enough space in sd-card, roll back the all files
                             in.close();
                             rollingBackDownload();
+                            return;
                         }
                         else {
                             File pathFolder = new File(pathname);
@@ -212,6 +213,9 @@ public class DownloadService extends IntentService {
                             } catch (IOException e) {
                                 Log.d("EXCEPT", "IOException");
                                 Log.d("EXCEPT", "e:" + e.getMessage());
+                                // A part file would pass for a whole one on the next run
+                                file.delete();
+                                throw e;
                             }
                             in.close();
                             current++;
@@ -219,6 +223,9 @@ public class DownloadService extends IntentService {
                     } catch (Exception e) {
                         Log.d("EXCEPT", "Exception");
                         Log.d("EXCEPT", "e:" + e.getMessage());
+                        // The same file would fail again: report the download as failed
+                        publishResults(Activity.RESULT_CANCELED);
+                        return;
                     }
                 }
             }

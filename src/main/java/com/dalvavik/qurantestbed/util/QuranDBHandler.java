@@ -210,6 +210,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             while ((nextLine = reader.readNext()) != null) {
                 rows.add(nextLine); // adds csv row to the list
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -244,6 +245,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             while ((nextLine = reader.readNext()) != null) {
                 rows.add(nextLine); // adds csv row to the list
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -279,6 +281,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             while ((nextLine = reader.readNext()) != null) {
                 rows.add(nextLine); // adds csv row to the list
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -310,6 +313,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             while ((nextLine = reader.readNext()) != null) {
                 rows.add(nextLine); // adds csv row to the list
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -375,6 +379,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             c2.close();
             return surahName;
         } catch (CursorIndexOutOfBoundsException e) {
+            c.close();
             return null;
         }
     }
@@ -419,6 +424,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             c2.close();
             return surahName;
         } catch (CursorIndexOutOfBoundsException e) {
+            c.close();
             return null;
         }
     }
@@ -520,7 +526,6 @@ public class QuranDBHandler extends SQLiteOpenHelper {
                 db.insert(TABLE_BOOKMARK, null, values);
 
             }
-            // c is closed only on this branch. c is left open when the AID already exists.
             c.close();
             db.setTransactionSuccessful();
             db.endTransaction();
@@ -529,6 +534,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             MultiText.showToast(context, strBookmark);
             isBookmarkSuccessful = true;
         } else {
+            c.close();
             Toast.makeText(context, "Already bookmarked", Toast.LENGTH_SHORT).show();
         }
         return isBookmarkSuccessful;
@@ -603,6 +609,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             Log.d("DATABASE", "Add bookmark successful");
             Toast.makeText(context, "Added to Bookmark", Toast.LENGTH_SHORT).show();
         } else {
+            c.close();
             Toast.makeText(context, "Already bookmarked", Toast.LENGTH_SHORT).show();
         }
     }
@@ -962,10 +969,10 @@ public class QuranDBHandler extends SQLiteOpenHelper {
                 column = 5;
                 break;
             case "CHI":
-                column = 4;
+                column = 6;
                 break;
             case "HIN":
-                column = 5;
+                column = 7;
                 break;
             default:
                 column = 4;
@@ -1111,6 +1118,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             c.close();
         } catch (CursorIndexOutOfBoundsException e) {
             // -1 signals that no tafsir row matched strAID.
+            c.close();
             surahNo = -1;
         }
 
@@ -1351,8 +1359,8 @@ public class QuranDBHandler extends SQLiteOpenHelper {
         String strLanguage =
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .getString("key_language", "BM");
-        // Only "BM" reads column 4. Every other language, CHI and HIN included, reads column 5 for
-        // the displayed text, even though the search ran on table_column.
+        // Only "BM" reads column 4. Every other language shows the column the search ran on,
+        // table_column.
         boolean defaultLanguage = strLanguage.equalsIgnoreCase("BM");
         String table_column;
 
@@ -1394,7 +1402,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             } else {
                 searchModel =
                         new SearchModel(
-                                c.getString(0), c.getInt(1), c.getInt(2), c.getString(3), c.getString(5));
+                                c.getString(0), c.getInt(1), c.getInt(2), c.getString(3), c.getString(c.getColumnIndex(table_column)));
             }
 
             //Look up the page of the verse
@@ -1547,10 +1555,10 @@ public class QuranDBHandler extends SQLiteOpenHelper {
                 column = 5;
                 break;
             case "CHI":
-                column = 4;
+                column = 6;
                 break;
             case "HIN":
-                column = 5;
+                column = 7;
                 break;
             default:
                 column = 4;
@@ -1564,9 +1572,9 @@ public class QuranDBHandler extends SQLiteOpenHelper {
         Log.d("QUERY", "getRandomKahfiVerse query: " + strSQL);
         Cursor c = db.rawQuery(strSQL, null);
         c.moveToFirst();
-        // Picks positions 1 to 109, so row 0 is never chosen. This needs at least 110 tafsir rows
-        // for surah 18, or the reads throw.
-        c.moveToPosition(rand.nextInt(109) + 1);
+        // Picks positions 0 to 109, one per verse. This needs at least 110 tafsir rows for surah
+        // 18, or the reads throw.
+        c.moveToPosition(rand.nextInt(110));
 
         TafsirModel tafsirModel =
                 new TafsirModel(c.getString(0), c.getInt(1), c.getInt(2), c.getString(3), c.getString(column));

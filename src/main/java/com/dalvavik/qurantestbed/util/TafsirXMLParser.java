@@ -66,6 +66,8 @@ public class TafsirXMLParser {
             // Walks the children of quran; the text kept is from the last sura handled.
             while (parser.next() != XmlPullParser.END_TAG) {
 
+                if (parser.getEventType() == XmlPullParser.END_DOCUMENT) // no such sura
+                    break;
                 if (parser.getEventType() != XmlPullParser.START_TAG)
                     continue;
 
@@ -88,7 +90,7 @@ public class TafsirXMLParser {
      * Loops over sibling sura elements until its index attribute equals the requested one.
      */
     private String readSura(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String quranText = "From readSura()";
+        String quranText = "";
 
         boolean isMet = false;
 
@@ -106,6 +108,7 @@ public class TafsirXMLParser {
 
                     if (surahNo.equals(String.valueOf(sIndex))) {
                         isMet = true;
+                        parser.nextTag(); // onto the first aya
                         quranText = readAya(parser);
 
                         System.out.println("surahNo: " + surahNo + "\nsIndex: " + sIndex);
@@ -115,6 +118,7 @@ public class TafsirXMLParser {
                     } else {
                         isMet = false;
                         Log.d("BOOL", "isMet(2): False");
+                        skip(parser);
                         parser.require(XmlPullParser.END_TAG, ns, "sura");
                         parser.nextTag();
                     }
@@ -134,7 +138,7 @@ public class TafsirXMLParser {
      * Compares each aya index as text, so "7" matches but "07" does not.
      */
     private String readAya(XmlPullParser parser) {
-        String aya = "from readAya";
+        String aya = "";
         boolean isMet = false;
 
         while (!isMet) {
@@ -162,6 +166,7 @@ public class TafsirXMLParser {
                     } else {
                         isMet = false;
                         Log.d("BOOL", "isMet(3): False");
+                        skip(parser);
                         parser.nextTag();
                     }
 
