@@ -86,6 +86,14 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /* Whether the screen's seek bar poll (its mHandler) still has work queued */
+    protected static boolean polling(Activity activity) throws Exception {
+        Field field = activity.getClass().getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Object handler = field.get(activity);
+        return (Boolean) handler.getClass().getMethod("hasMessagesOrCallbacks").invoke(handler);
+    }
+
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

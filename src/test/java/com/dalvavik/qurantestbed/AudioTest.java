@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -136,8 +137,16 @@ public class AudioTest extends AppTest {
         assertEquals(View.VISIBLE, a.quranSp.getVisibility());
         a.playButton1.performClick();
         assertTrue(quranMP.isPlaying());
+        a.playButton1.performClick();
+        MediaPlayer paused = quranMP;
+        a.tafsirListView.getWrappedList().performItemClick(null, 1, 1);
+        a.playButton1.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+        assertEquals("q_9/q_9", highlighted(a));
         controller.pause();
         assertNull(quranMP);
+        controller.stop().destroy();
+        assertFalse(polling(a));
     }
 
     @Test

@@ -77,6 +77,9 @@ public class SearchScreensTest extends AppTest {
         assertEquals(266, reader.getIntExtra("POSITION", 0));
         assertEquals(50, reader.getIntExtra("SURAH", 0));
         assertEquals(3, reader.getIntExtra("VERSE", 0));
+        ((SearchView) search.findViewById(R.id.searchSV)).setQuery("ab", true);
+        idle();
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.searchRV)).getChildCount());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.ContextCompat;
@@ -145,6 +146,7 @@ public class TafsirTest extends AppTest {
         ListView lv = list(a, 2);
         assertEquals("Play", pop(lv, 2, R.id.tTwo).getTitle().toString());
         assertTrue(a.player.isPlaying());
+        MediaPlayer first = a.player;
         SeekBar seek = a.findViewById(R.id.tafsirSeekBar);
         assertEquals(1000, seek.getMax());
         idleFor(600);
@@ -153,6 +155,7 @@ public class TafsirTest extends AppTest {
         idleFor(600);
         assertEquals("q_10", a.currentAID);
         assertTrue(a.player.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals("q_9", ((TafsirModel) lv.getItemAtPosition(1)).getaID());
 
         View play = a.findViewById(R.id.playButton2);
@@ -163,6 +166,7 @@ public class TafsirTest extends AppTest {
 
         c.pause().stop().destroy();
         assertNull(a.player);
+        assertFalse(polling(a));
     }
 
     @Test

@@ -568,14 +568,14 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
      * must be non-null on Lollipop and above because its transition name is read.
      */
     public void goToMuqaddimahActivity(int position, View sharedView) {
-        ActivityOptionsCompat.makeSceneTransitionAnimation(this,
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Pair.<View, String>create(sharedView, sharedView.getTransitionName()) : null);
         Bundle bundle = new Bundle();
         bundle.putInt("SURAH", position);
         bundle.putBoolean("ACT", false);
         Intent intent = new Intent(MainActivity.this, MuqaddimahActivity.class);
         intent.putExtras(bundle);
-        startActivity(intent);
+        startActivity(intent, options.toBundle());
     }
 
     //Starting QuranActivity

@@ -321,8 +321,8 @@ public class QuranActivity extends AppCompatActivity
         }
 
         if (juzPage == -1){
-            quranTS3.setText(String.valueOf(juzPage + 1));
-            quranTS4.setText(String.valueOf(juzPage + 1));
+            quranTS3.setText(String.valueOf(position + 1));
+            quranTS4.setText(String.valueOf(position + 1));
         }
 
         MultiText.showTooltip(this, playButton1, R.string.popupPlay);
@@ -502,6 +502,7 @@ public class QuranActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         phoneStateListener = null;
+        mHandler.removeCallbacksAndMessages(null); // the seek bar poll
 
         try {
             stopHandler();
@@ -1488,10 +1489,10 @@ public class QuranActivity extends AppCompatActivity
 
                 if (quranMP.isPlaying()) {
                     quranMP.stop();
-                    quranMP.release();
-                    quranMP = null;
                     Log.d("QURANACTIVITY", "Stopping MediaPlayer");
                 }
+                quranMP.release();
+                quranMP = null;
             }
         }catch (IllegalStateException e){
             Log.d("EXCEPT", e.getMessage());
@@ -1815,6 +1816,8 @@ public class QuranActivity extends AppCompatActivity
         double yScale = fragment.y_scale;
         fragment.highlightSelection(this, model.getaID(), xScale, yScale);
 
+        if (quranMP != null) // a paused verse: play resumes with the tapped one
+            playedVerse = dbHandler.retrieveLines(model.getaID()).get(0);
         isTrackChanged = true;
 
 

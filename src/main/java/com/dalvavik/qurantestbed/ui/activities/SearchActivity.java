@@ -129,6 +129,7 @@ public class SearchActivity extends AppCompatActivity implements TaskListener, V
 
                 if (searchModels != null){
                     searchModels.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 String itemQuery = searchSV.getQuery().toString();

@@ -25,16 +25,17 @@ public class SettingsActivity extends AppCompatActivity{
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-
-        getFragmentManager().beginTransaction().replace(android.R.id.content,
-                new SettingsFragment()).commit();
         boolean isInNightMode = preferences.getBoolean("key_darkmode",false);
+        // The theme is set before the window and the fragment's views are made from it
         if(isInNightMode)
             setTheme(R.style.SettingsDarkStyle);
         else
             setTheme(R.style.SettingsLightStyle);
+        super.onCreate(savedInstanceState);
+
+        getFragmentManager().beginTransaction().replace(android.R.id.content,
+                new SettingsFragment()).commit();
     }
 
     @Override

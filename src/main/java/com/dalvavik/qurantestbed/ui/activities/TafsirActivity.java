@@ -417,7 +417,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
                 // The popup needs an anchor view inside the row. Passing the clicked row as
                 // convertView lets an adapter that recycles views return that same row, and a 1x1
-                // transparent view is appended to it to serve as the anchor.
+                // transparent view is appended to it to serve as the anchor until the menu closes.
                 TafsirModel tm = (TafsirModel) parent.getAdapter().getItem(position);
                 ViewGroup viewGroup = (ViewGroup) parent.getAdapter().getView(position, view, null);
 
@@ -454,6 +454,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 // forced icons can be displayed.
                 MenuPopupHelper menuHelper = new MenuPopupHelper(TafsirActivity.this, (MenuBuilder) pm.getMenu(), view);
                 menuHelper.setForceShowIcon(true);
+                menuHelper.setOnDismissListener(() -> viewGroup.removeView(cView));
                 menuHelper.show();
         }
 
@@ -864,12 +865,13 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
 
         /**
-         * Stops the player when it is playing. Then it unregisters the three receivers that
-         * onResume registered.
+         * Stops the player when it is playing and ends the seek bar polling. Then it unregisters
+         * the three receivers that onResume registered.
          */
         @Override
         protected void onDestroy() {
                 super.onDestroy();
+                mHandler.removeCallbacksAndMessages(null);
                 if (player != null) {
                         if (player.isPlaying()) {
                                 stopMediaPlayer();
@@ -1250,9 +1252,9 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
 
         /**
-         * Always unchecks the current page's rows and shows the play icon. The player is stopped,
-         * released and set to null only while it is playing, so a paused or finished player stays
-         * assigned. An IllegalStateException from the player is logged rather than thrown.
+         * Always unchecks the current page's rows and shows the play icon. A playing player is
+         * stopped; any player is then released and set to null. An IllegalStateException from
+         * the player is logged rather than thrown.
          */
         public void stopMediaPlayer() {
                 try {
@@ -1261,11 +1263,11 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                         if (player != null) {
                                 if (player.isPlaying()) {
                                         player.stop();
-                                        player.release();
-                                        player = null;
 
                                         Log.d("QURANACTIVITY", "Stopping MediaPlayer");
                                 }
+                                player.release();
+                                player = null;
                         }
                 } catch (IllegalStateException e) {
                         Log.d("EXCEPT", e.getMessage());
