@@ -31,11 +31,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,6 +152,24 @@ public class MainScreenTest extends AppTest {
         assertEquals(0, db.retrieveBookmark().size());
         assertEquals(0, fragment.bookmarkModelList.size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.bookmarkPlaceholderTV).getVisibility());
+
+        // A swipe while a refresh has read the table but not yet shown it acts on the rows shown
+        db.addBookmark(context(), "q_1");
+        db.addBookmark(context(), "q_300");
+        fragment.getDataTask();
+        idleFor(500);
+        db.deleteBookmarkRow(context(), "q_1"); // removed in the reader
+        fragment.getDataTask();
+        ((ItemTouchHelper.Callback) cb.get(helper)).onSwiped(bookmarks.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        idleFor(500);
+        assertFalse(db.isBookmarked(context(), "q_300"));
+        // A refresh still waiting when the screen closes never runs
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
+        fragment.getDataTask();
+        c.pause().stop().destroy();
+        waiting.get(0).run();
+        idle();
     }
 
     @Test

@@ -117,8 +117,7 @@ public class SearchAdapter extends BaseArrayAdapter {
         holder.search_pageTV.setText(searchPageText);
 
         String tafsir = searchModels.get(position).getTafsir();
-        // The query is matched as given against lower-cased text. An upper-case query therefore
-        // finds nothing.
+        // The query is matched lower-cased against lower-cased text.
         holder.search_tafsirTV.setText(highlight(textToHighlight, tafsir));
 
         return convertView;
@@ -131,7 +130,7 @@ public class SearchAdapter extends BaseArrayAdapter {
 
         // Indices found in the normalized text are applied to the original text. This is only
         // exact when stripping diacritics removes no characters before the match.
-        int start = normalizedText.indexOf(search);
+        int start = normalizedText.indexOf(search.toLowerCase());
 
         if (start < 0) {
             return originalText;
@@ -152,7 +151,7 @@ public class SearchAdapter extends BaseArrayAdapter {
 
                 // The search resumes at the end of the previous match, so matches never overlap.
                 // For example, "aa" in "aaa" is marked once.
-                start = normalizedText.indexOf(search, spanEnd);
+                start = normalizedText.indexOf(search.toLowerCase(), spanEnd);
             }
 
             return highlighted;

@@ -98,7 +98,7 @@ public class TafsirRVAdapter extends SectioningAdapter {
                 // as a match.
                 if (((List<TafsirModel>) tafsirList.get(sectionIndex).getTafsirModels()).get(itemIndex).getaID().equalsIgnoreCase(bookmarkModels.get(i).get_AID())) {
 
-                    hideView(mContext, false, holder.bookmarkIV);
+                    holder.bookmarkIV.setVisibility(View.VISIBLE);
                     break;
                 } else {
                     hideView(mContext, false, holder.bookmarkIV);

@@ -187,6 +187,15 @@ public class BookmarkListFragment extends BaseFragment implements RecyclerItemTo
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running would otherwise reach the views and the detached fields
+        if(task != null){
+            task.cancel(true);
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 
@@ -219,6 +228,8 @@ public class BookmarkListFragment extends BaseFragment implements RecyclerItemTo
     private static class GetData extends AsyncTask<String,Void,Void>
     {
         WeakReference<BookmarkListFragment> reference;
+        List<RecentModel> recentModels;
+        List<QuranModel> bookmarkModels;
 
         GetData(BookmarkListFragment f){
             reference = new WeakReference<>(f);
@@ -227,11 +238,11 @@ public class BookmarkListFragment extends BaseFragment implements RecyclerItemTo
         @Override
         protected Void doInBackground(String... strings) {
 
-            // Runs off the main thread and writes straight into the fragment's list fields. The
-            // old adapters keep the previous list objects until onPostExecute replaces them.
+            // Runs off the main thread, so the lists are kept here. The fragment's list fields and
+            // adapters keep the previous lists until onPostExecute replaces them together.
             BookmarkListFragment fragment = reference.get();
-            fragment.recentModelList = fragment.dbHandler.getAllRecent();
-            fragment.bookmarkModelList = fragment.dbHandler.retrieveBookmark();
+            recentModels = fragment.dbHandler.getAllRecent();
+            bookmarkModels = fragment.dbHandler.retrieveBookmark();
             // Each log line queries the database again, which costs two extra reads per refresh.
             Log.d("FRAGMENT","DB bookmark size: "+fragment.dbHandler.retrieveBookmark().size());
             Log.d("FRAGMENT","DB recent size: "+ fragment.dbHandler.getAllRecent().size());
@@ -244,6 +255,8 @@ public class BookmarkListFragment extends BaseFragment implements RecyclerItemTo
             super.onPostExecute(aVoid);
 
             BookmarkListFragment fragment = reference.get();
+            fragment.recentModelList = recentModels;
+            fragment.bookmarkModelList = bookmarkModels;
             // These adapter constructors take no night-mode flag, unlike the ones used in
             // onViewCreated.
             MainRecentRVAdapter recentAdapter = new MainRecentRVAdapter(fragment.getActivity(), fragment, fragment.recentModelList);

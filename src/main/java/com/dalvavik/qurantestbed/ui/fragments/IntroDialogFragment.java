@@ -74,11 +74,13 @@ public class IntroDialogFragment extends DialogFragment {
 
 
         // The resource text is inserted as raw HTML, so markup inside the string is rendered.
-        wv.loadData("<html><head><style type=\"text/css\">body{text-align: justify;color: " + fontColor + "; background-color:" + bgColor + ";}" +
+        // With a base URL the data is not parsed as a URL, so the '#' of the colours does not cut
+        // the page short.
+        wv.loadDataWithBaseURL(null, "<html><head><style type=\"text/css\">body{text-align: justify;color: " + fontColor + "; background-color:" + bgColor + ";}" +
                 "</style></head>"
                 + "<body>"
                 + getString(introID)
-                + "</body></html>", "text/html; charset=utf-8", "UTF-8");
+                + "</body></html>", "text/html; charset=utf-8", "UTF-8", null);
 
     }
 

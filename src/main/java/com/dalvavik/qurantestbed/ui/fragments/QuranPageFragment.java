@@ -549,8 +549,12 @@ public class QuranPageFragment extends BaseFragment
                 e.printStackTrace();
             }
 
-            // The dismiss listener is set after show, so it applies to the popup already open.
-            menuHelper.setOnDismissListener(onDismissListener);
+            // The dismiss listener is set after show, so it applies to the popup already open. It
+            // also takes the anchor away again.
+            menuHelper.setOnDismissListener(() -> {
+                contextView.removeView(anchor);
+                onDismissListener.onDismiss();
+            });
         }
         return true;
     }
