@@ -170,12 +170,7 @@ public class AudioTest extends AppTest {
             a.playButton1.performClick();
             Intent started = app().getNextStartedService();
             assertEquals(View.VISIBLE, a.downloadProgressBar.getVisibility());
-            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-            for (Looper l : ShadowLooper.getAllLoopers()) {
-                if (l.getThread().getName().contains("DownloadService")) {
-                    shadowOf(l).idle();
-                }
-            }
+            runService(started);
             idle();
             assertEquals(Arrays.asList("Downloading Al-Fatihah"), titles);
             assertEquals(Files.size(Paths.get("stubs/media/silence.mp3")),
@@ -191,15 +186,19 @@ public class AudioTest extends AppTest {
         }
     }
 
-    /* Runs DownloadService for page 1 of the qari and returns the result it broadcast last */
-    private static int download(String qari) {
-        Intent intent = new Intent(context(), DownloadService.class).putExtra("QARI", qari).putExtra("PAGE", 0).putExtra("AID", "q_1");
+    /* Starts DownloadService with the intent and lets its worker thread finish */
+    private static void runService(Intent intent) {
         Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         for (Looper l : ShadowLooper.getAllLoopers()) {
             if (l.getThread().getName().contains("DownloadService")) {
                 shadowOf(l).idle();
             }
         }
+    }
+
+    /* Runs DownloadService for page 1 of the qari and returns the result it broadcast last */
+    private static int download(String qari) {
+        runService(new Intent(context(), DownloadService.class).putExtra("QARI", qari).putExtra("PAGE", 0).putExtra("AID", "q_1"));
         List<Intent> sent = app().getBroadcastIntents();
         return sent.get(sent.size() - 1).getIntExtra(DownloadService.RESULT, 0);
     }
