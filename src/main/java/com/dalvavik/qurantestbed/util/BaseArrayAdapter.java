@@ -249,25 +249,25 @@ public class BaseArrayAdapter extends ArrayAdapter {
 
 	/**
 	 * This draws the bitmap's offset silhouette as a blurred shadow, then draws the bitmap on top;
-	 * margin is the output width and blurRadius is its height.
+	 * width and height give the output size.
 	 */
-	protected Bitmap imgshadow(Bitmap b, int blurRadius, int margin,
-								  int shadowColor, int power, float iconX,float iconY) {
+	protected Bitmap imgshadow(Bitmap b, int height, int width,
+								  int shadowColor, int blur, float dx,float dy) {
 
-		final Bitmap shadow = Bitmap.createBitmap(margin,
-				blurRadius, Bitmap.Config.ALPHA_8);
+		final Bitmap shadow = Bitmap.createBitmap(width,
+				height, Bitmap.Config.ALPHA_8);
 		Matrix m = new Matrix();
 		// The source is scaled to fit the output, less the offset, so the shifted copy still fits
 		// inside the canvas.
 		m.setRectToRect(
 				new RectF(0, 0, b.getWidth(), b.getHeight()),
-				new RectF(0, 0, shadow.getWidth() - iconX, shadow
-						.getHeight() - iconY),
+				new RectF(0, 0, shadow.getWidth() - dx, shadow
+						.getHeight() - dy),
 				Matrix.ScaleToFit.CENTER);
 
 		final Matrix sm = new Matrix(m);
 
-		sm.postTranslate(iconX, iconY);
+		sm.postTranslate(dx, dy);
 
 		final Canvas c = new Canvas(shadow);
 		final Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -280,7 +280,7 @@ public class BaseArrayAdapter extends ArrayAdapter {
 
 		c.drawBitmap(b, sm, p);
 
-		final BlurMaskFilter blurFilter = new BlurMaskFilter(power,
+		final BlurMaskFilter blurFilter = new BlurMaskFilter(blur,
 				BlurMaskFilter.Blur.NORMAL);
 
 		// The paint is reset so the xfermode does not carry over into the blurred shadow draw.
@@ -289,7 +289,7 @@ public class BaseArrayAdapter extends ArrayAdapter {
 		p.setColor(shadowColor);
 		p.setMaskFilter(blurFilter);
 		p.setFilterBitmap(true);
-		final Bitmap b2 = Bitmap.createBitmap(margin, blurRadius,
+		final Bitmap b2 = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 
 		final Canvas c2 = new Canvas(b2);

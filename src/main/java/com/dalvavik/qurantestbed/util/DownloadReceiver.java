@@ -37,9 +37,9 @@ public class DownloadReceiver extends BroadcastReceiver {
             ActivityManager.RunningAppProcessInfo info = i.next();
             // This matches the download service by its ":service" process name and kills that
             // process, ending the download abruptly.
-            String pid = context.getPackageName()+":service";
+            String serviceProcessName = context.getPackageName()+":service";
 
-            if(info.processName.equals(pid)){
+            if(info.processName.equals(serviceProcessName)){
                 android.os.Process.killProcess(info.pid);
                 break;
             }

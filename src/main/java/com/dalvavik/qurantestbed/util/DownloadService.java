@@ -113,8 +113,8 @@ public class DownloadService extends IntentService {
 
         Log.i("QARI", "qariID: " + qariID);
         Log.i("QARI", "pre-Iterator verseIDs.size(): " + al.size());
-        for (Iterator iterator = al.iterator(); iterator.hasNext();) {
-            String str = (String) iterator.next();
+        for (Iterator<String> iterator = al.iterator(); iterator.hasNext();) {
+            String str = iterator.next();
             if (str.startsWith("s")) {
                 iterator.remove();
             }
@@ -124,17 +124,17 @@ public class DownloadService extends IntentService {
         int current = 0;
         for (int i = 0; i < jumlah; i++) {
             int surahindex = dbHandler.retrieveSurahIndex(al.get(i));
-            String surahindex2 = String.valueOf(surahindex);
-            int z = surahindex2.length();
-            if(z < 3) {
-                if (z < 2) {
-                    surahindex2 = "00" + surahindex2;
+            String surahFolder = String.valueOf(surahindex);
+            int digits = surahFolder.length();
+            if(digits < 3) {
+                if (digits < 2) {
+                    surahFolder = "00" + surahFolder;
                 }
                 else {
-                    surahindex2 = "0" + surahindex2;
+                    surahFolder = "0" + surahFolder;
                 }
             }
-            ital.add(surahindex2);
+            ital.add(surahFolder);
         }
 
         Context c = getApplicationContext();
@@ -270,8 +270,8 @@ public class DownloadService extends IntentService {
         List<String> al = dbHandler.retrieveIDsPerPage(page);
         List<Integer> ital = new ArrayList<>();
 
-        for (Iterator iterator = al.iterator(); iterator.hasNext();) {
-            String str = (String) iterator.next();
+        for (Iterator<String> iterator = al.iterator(); iterator.hasNext();) {
+            String str = iterator.next();
             if (str.startsWith("s")) {
                 iterator.remove();
             }

@@ -26,8 +26,7 @@ public class MultiText {
         String tempString = context.getString(pegan) + bahasa.toLowerCase();
         Resources resources = context.getResources();
         int identifier = resources.getIdentifier(tempString, "string", packageName);
-        String persistensi = context.getResources().getString(identifier);
-        return persistensi;
+        return context.getResources().getString(identifier);
     }
 
     public static String[] getArray(Context context, String pegan) {
@@ -40,8 +39,7 @@ public class MultiText {
         String tempString = pegan + bahasa.toLowerCase();
         Resources resources = context.getResources();
         int identifier = resources.getIdentifier(tempString, "array", packageName);
-        String[] arrPersistensi = context.getResources().getStringArray(identifier);
-        return arrPersistensi;
+        return context.getResources().getStringArray(identifier);
     }
 
     public static String getStringResourceByName(Context context, String aString, boolean addLang) {

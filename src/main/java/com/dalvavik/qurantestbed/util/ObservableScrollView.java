@@ -2,7 +2,6 @@ package com.dalvavik.qurantestbed.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -72,24 +71,24 @@ public class ObservableScrollView extends ScrollView {
             canvas.drawRect(left, top, right, bottom, paint);
         else {
 
-            int newLeftCOORDINATES1_1;
-            int newLeftCOORDINATES1_2;
-            int newRightCOORDINATES1_1;
-            int newRightCOORDINATES1_2;
+            int scaledLeft;
+            int scaledRight;
+            int scaledTop;
+            int scaledBottom;
 
             // scale each stored bookmark rectangle down to view coordinates
             for (int i = 0; i < numLines; i++) {
 
                 // Stored coordinates are divided by the scale, e.g. X1 of 300 with a scale of 1.5
                 // becomes 200; a scale of zero gives infinity, cast to Integer.MAX_VALUE.
-                newLeftCOORDINATES1_1 = (int) (quranModelList.get(i).get_X1() / mainXScale);
-                newLeftCOORDINATES1_2 = (int) (quranModelList.get(i).get_X2() / mainXScale);
+                scaledLeft = (int) (quranModelList.get(i).get_X1() / mainXScale);
+                scaledRight = (int) (quranModelList.get(i).get_X2() / mainXScale);
 
-                newRightCOORDINATES1_1 = (int) (quranModelList.get(i).get_Y1() / mainYScale);
-                newRightCOORDINATES1_2 = (int) (quranModelList.get(i).get_Y2() / mainYScale);
+                scaledTop = (int) (quranModelList.get(i).get_Y1() / mainYScale);
+                scaledBottom = (int) (quranModelList.get(i).get_Y2() / mainYScale);
 
-                canvas.drawRect(newLeftCOORDINATES1_1, newRightCOORDINATES1_1,
-                                newLeftCOORDINATES1_2, newRightCOORDINATES1_2, paint);
+                canvas.drawRect(scaledLeft, scaledTop,
+                                scaledRight, scaledBottom, paint);
 
             }
         }
@@ -101,15 +100,12 @@ public class ObservableScrollView extends ScrollView {
      * Storing a nonzero lineNumber here switches onDraw to the model list, which must then hold at
      * least that many entries.
      */
-    public void canvasParameter(int lineNumber, double left, double top, double right, double height) {
-
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
+    public void canvasParameter(int lineNumber, double left, double top, double right, double bottom) {
 
         this.left = (float) left;
         this.top = (float) top;
         this.right = (float) right;
-        this.bottom = (float) height;
+        this.bottom = (float) bottom;
 
         this.numLines = lineNumber;
 

@@ -993,7 +993,6 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             for (int j = 0; j < total; j++) {
                 c.moveToPosition(j);
                 Log.d("CURSOR", "c Count:" + c.getCount());
-                int ayahValue = c.getInt(2);
                 Log.d("VALUE", c.getString(4));
                 verses.add(new TafsirModel(
                         c.getString(0), c.getInt(1), c.getInt(2), c.getString(3), c.getString(column)));
@@ -1207,7 +1206,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
      * SurahIDs 1,1,2,2,3 give entries 1,2,3.
      */
     public List<SurahAndPageModel> getAllSurahNames() {
-        List<SurahAndPageModel> strings = new ArrayList<>();
+        List<SurahAndPageModel> surahPages = new ArrayList<>();
         String strQuery;
         SQLiteDatabase db = this.getWritableDatabase();
         strQuery = "SELECT * FROM " + TABLE_COORDINATE;
@@ -1219,10 +1218,10 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             c.moveToPosition(j);
             try {
                 if (j == 0) { //First Item
-                    strings.add(new SurahAndPageModel(c.getString(6), c.getInt(1)));
+                    surahPages.add(new SurahAndPageModel(c.getString(6), c.getInt(1)));
                 } else {
-                    if (!c.getString(6).equals(strings.get(strings.size() - 1).getSurahName())) { //Ignore the same surah name
-                        strings.add(new SurahAndPageModel(c.getString(6), c.getInt(1)));
+                    if (!c.getString(6).equals(surahPages.get(surahPages.size() - 1).getSurahName())) { //Ignore the same surah name
+                        surahPages.add(new SurahAndPageModel(c.getString(6), c.getInt(1)));
                     }
                 }
             } catch (CursorIndexOutOfBoundsException e) {
@@ -1230,8 +1229,8 @@ public class QuranDBHandler extends SQLiteOpenHelper {
             }
         }
         c.close();
-        Log.d("DATABASE", "SurahName strings.size = " + strings.size());
-        return strings;
+        Log.d("DATABASE", "SurahName surahPages.size = " + surahPages.size());
+        return surahPages;
     }
 
     public List<JuzModel> getAllJuz(Context context) {
@@ -1279,8 +1278,7 @@ public class QuranDBHandler extends SQLiteOpenHelper {
         for (int j = 0; j < total; j++) {
             c.moveToPosition(j);
             try {
-                JuzModel juzModel = new JuzModel();
-                juzModel = new JuzModel(c.getInt(0), c.getInt(1), c.getInt(2),
+                JuzModel juzModel = new JuzModel(c.getInt(0), c.getInt(1), c.getInt(2),
                         c.getInt(3), c.getInt(4), c.getInt(5), c.getString(6));
 
                 juzModel.setSurahName(surahModels.get(juzModel.getSurahIndex() - 1).getSurahName());
@@ -1616,9 +1614,9 @@ public class QuranDBHandler extends SQLiteOpenHelper {
         c.moveToFirst();
 
 
-        // The +1 and -1 cancel, giving positions 0 to count-1. A surah with no rows makes
-        // nextInt(0) throw IllegalArgumentException.
-        c.moveToPosition(rand2.nextInt(c.getCount()) + 1 - 1);
+        // Positions run from 0 to count-1. A surah with no rows makes nextInt(0) throw
+        // IllegalArgumentException.
+        c.moveToPosition(rand2.nextInt(c.getCount()));
 
         TafsirModel tafsirModel =
                 new TafsirModel(c.getString(0), c.getInt(1), c.getInt(2), c.getString(3), c.getString(column));

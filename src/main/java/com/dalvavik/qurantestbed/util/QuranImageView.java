@@ -2,7 +2,6 @@ package com.dalvavik.qurantestbed.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
@@ -59,15 +58,12 @@ public class QuranImageView extends android.support.v7.widget.AppCompatImageView
      * A nonzero lineNumber requires canvasParameter(List) to have supplied at least that many
      * coordinates before the next draw.
      */
-    public void canvasParameter(int lineNumber, double left, double top, double right, double height) {
-
-        Paint paint = new Paint();
-        paint.setColor(Color.BLACK);
+    public void canvasParameter(int lineNumber, double left, double top, double right, double bottom) {
 
         this.left = (float) left;
         this.top = (float) top;
         this.right = (float) right;
-        this.bottom = (float) height;
+        this.bottom = (float) bottom;
 
         this.numLines = lineNumber;
 

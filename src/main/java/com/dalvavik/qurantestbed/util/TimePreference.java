@@ -87,13 +87,13 @@ public class TimePreference extends DialogPreference {
 
     /**
      * After being displayed to the user, the framework calls this method so I can update our persisted value with the new values.
-     * @param unused true when the positive button was pressed
+     * @param positiveResult true when the positive button was pressed
      */
     @Override
-    protected void onDialogClosed(boolean unused) {
+    protected void onDialogClosed(boolean positiveResult) {
 
-        super.onDialogClosed(unused);
-        if (unused) {
+        super.onDialogClosed(positiveResult);
+        if (positiveResult) {
 
             lastHour = picker.getCurrentHour();
             lastMinute = picker.getCurrentMinute();

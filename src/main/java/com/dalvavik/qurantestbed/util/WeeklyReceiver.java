@@ -16,7 +16,6 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dalvavik.qurantestbed.R;
-import com.dalvavik.qurantestbed.model.SurahModel;
 import com.dalvavik.qurantestbed.model.TafsirModel;
 import com.dalvavik.qurantestbed.ui.activities.MainActivity;
 
@@ -60,15 +59,15 @@ public class WeeklyReceiver extends BroadcastReceiver {
         Uri notiSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Surah numbers are 1-based, so surah 1 is at index 0 of the list.
-        String surah = ((SurahModel) dbHandler.retrieveAllSurah(context).get(tafsirModel.getSurah() - 1)).getSurahName();
+        String surah = dbHandler.retrieveAllSurah(context).get(tafsirModel.getSurah() - 1).getSurahName();
 
         String textContent = tafsirModel.getTafsir() + " ("+ surah + " : " + tafsirModel.getAyatNo() + ")";
         Log.i("NOTI", "text: " + textContent);
 
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-        inboxStyle.setBigContentTitle(context.getString(R.string.app_name) + " " + "Reminder");
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.setBigContentTitle(context.getString(R.string.app_name) + " " + "Reminder");
 
-        inboxStyle.bigText(textContent);
+        bigTextStyle.bigText(textContent);
 
         // Android 8 and later show a notification only on a channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -77,7 +76,7 @@ public class WeeklyReceiver extends BroadcastReceiver {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(textContent)
-                .setStyle(inboxStyle)
+                .setStyle(bigTextStyle)
                 .setSound(notiSound)
                 .setAutoCancel(true)
                 .setWhen(timeInMS)
