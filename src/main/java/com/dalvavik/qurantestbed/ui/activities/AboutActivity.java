@@ -8,6 +8,7 @@
 package com.dalvavik.qurantestbed.ui.activities;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -60,9 +61,9 @@ public class AboutActivity extends AppCompatActivity {
             int numOfTextView = textView.length;
 
             int deviceWidth;
-            // Orientation 1 is portrait, where the width is the short edge; otherwise the height
-            // is used, so the size comes from the same screen edge in both orientations.
-            if (context.getResources().getConfiguration().orientation == 1) {
+            // In portrait the width is the short edge; otherwise the height is used, so the size
+            // comes from the same screen edge in both orientations.
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 deviceWidth = context.getResources().getDisplayMetrics().widthPixels;
             } else {
                 deviceWidth = context.getResources().getDisplayMetrics().heightPixels;
@@ -89,7 +90,7 @@ public class AboutActivity extends AppCompatActivity {
             int numOfTextView = textView.length;
 
             int deviceWidth;
-            if (context.getResources().getConfiguration().orientation == 1) {
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 deviceWidth = context.getResources().getDisplayMetrics().widthPixels;
             } else {
                 deviceWidth = context.getResources().getDisplayMetrics().heightPixels;

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -67,7 +68,6 @@ import com.dalvavik.qurantestbed.util.TaskListener;
 import com.dalvavik.qurantestbed.util.VersionCheck;
 import com.dalvavik.qurantestbed.util.WeeklyReceiver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -354,9 +354,9 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
         );
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupWindowAnimations() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Fade fade = new Fade();
             fade.excludeTarget(android.R.id.statusBarBackground, true);
             getWindow().setEnterTransition(fade);
@@ -377,13 +377,11 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             Long chosenTime = preferences.getLong("key_time2", calendar.getTimeInMillis());
-            SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm:ss");
-            Calendar c2 = Calendar.getInstance();
-            c2.setTimeInMillis(chosenTime);
+            Calendar firstTrigger = Calendar.getInstance();
+            firstTrigger.setTimeInMillis(chosenTime);
             // A stored time that has passed would fire at once: the first trigger is its next turn.
-            while (c2.getTimeInMillis() <= System.currentTimeMillis())
-                c2.add(Calendar.DATE, 1);
-            String formatted2 = sdf2.format(c2.getTime());
+            while (firstTrigger.getTimeInMillis() <= System.currentTimeMillis())
+                firstTrigger.add(Calendar.DATE, 1);
             Intent intent = new Intent(this, WeeklyReceiver.class);
             // Request code 0 and the same explicit intent give the same PendingIntent on every
             // call, so the cancel below removes the alarm set on the previous onResume instead of
@@ -395,7 +393,7 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
                 alarmManager.cancel(pendingIntent);
                 // RTC_WAKEUP uses wall-clock time and wakes the device; the first trigger is the
                 // stored time and it repeats every INTERVAL_DAY.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c2.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTrigger.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -456,10 +454,8 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
         ImageView closeButton = (ImageView) this.mainSV.findViewById(R.id.search_close_btn);
         closeButton.setImageResource(R.drawable.ic_clear_white_24px);
         EditText searchText = (EditText) this.mainSV.findViewById(R.id.search_src_text);
-        // An ARGB value of -1 has every bit set, which is opaque white, for both the typed text
-        // and the hint.
-        searchText.setTextColor(-1);
-        searchText.setHintTextColor(-1);
+        searchText.setTextColor(Color.WHITE);
+        searchText.setHintTextColor(Color.WHITE);
         String searchHint = MultiText.getString(this, R.string.search_hint);
         this.mainSV.setQueryHint(searchHint);
         MenuItemCompat.setOnActionExpandListener(this.myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
@@ -474,9 +470,9 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
                 MainActivity.this.searchModels.clear();
                 MainActivity.this.adapter = new SearchPagerAdapter(MainActivity.this.getSupportFragmentManager());
                 MainActivity.this.searchVP.setAdapter(MainActivity.this.adapter);
-                MainActivity.this.mainPager.setVisibility(0);
-                MainActivity.this.searchRL3.setVisibility(8);
-                MainActivity.this.searchLL.setVisibility(8);
+                MainActivity.this.mainPager.setVisibility(View.VISIBLE);
+                MainActivity.this.searchRL3.setVisibility(View.GONE);
+                MainActivity.this.searchLL.setVisibility(View.GONE);
                 return true;
             }
         });
@@ -522,11 +518,11 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
 
     //Checks whether the app is opened for the first time
     private boolean isFirstTime() {
-        SharedPreferences preferences1 = getPreferences(MODE_PRIVATE);
-        boolean ranBefore = preferences1.getBoolean("DatabaseCreatedBefore", false);
+        SharedPreferences activityPreferences = getPreferences(MODE_PRIVATE);
+        boolean ranBefore = activityPreferences.getBoolean("DatabaseCreatedBefore", false);
         if (!ranBefore) {
             // first time
-            SharedPreferences.Editor editor = preferences1.edit();
+            SharedPreferences.Editor editor = activityPreferences.edit();
             editor.putBoolean("DatabaseCreatedBefore", true);
             editor.apply();
         }
@@ -617,13 +613,11 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
         // The language code is normalized to a capitalized form to pick a per-language showcase
         // style; for the default "BM" it becomes "bm" and then "Bm", so the style looked up is
         // "CustomShowcaseThemeBm".
-        String id_lang = PreferenceManager.getDefaultSharedPreferences(this).getString("key_language", "BM");
-        id_lang = id_lang.toLowerCase();
+        final String id_lang = PreferenceManager.getDefaultSharedPreferences(this).getString("key_language", "BM").toLowerCase();
 
         ViewTreeObserver vto = myToolbar.getViewTreeObserver();
         if (vto.isAlive()) {
             Log.d("FRAGMENT", "vto isAlive");
-            final String finalId_lang = id_lang;
             // Waits for a layout pass because the toolbar has no position until then; the showcase
             // points at its top-right corner, where the settings item sits.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -632,7 +626,7 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
                     String settingsTitle = MultiText.getString(MainActivity.this, R.string.action_settings);
                     String settingsGuide = MultiText.getString(MainActivity.this, R.string.guide_settings);
                     //Pick the showcase style for the current language
-                    String id = finalId_lang.toUpperCase().charAt(0) + finalId_lang.substring(1, finalId_lang.length());
+                    String id = id_lang.toUpperCase().charAt(0) + id_lang.substring(1, id_lang.length());
                     // getIdentifier returns 0 when no style of that name exists for the language.
                     int resource = MainActivity.this.getResources().getIdentifier("CustomShowcaseTheme" + id, "style", MainActivity.this.getPackageName());
 
@@ -706,8 +700,8 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if ((b) && (this.activityStartup)) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if ((hasFocus) && (this.activityStartup)) {
             this.mainSV.clearFocus();
             this.activityStartup = false;
         }
@@ -733,18 +727,18 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
         adapter.setList(this.searchModels);
 
         // Fewer than two result pages means there is nothing to swipe to, so both arrows are
-        // hidden; otherwise both are made VISIBLE (0).
+        // hidden; otherwise both are made visible.
         if (adapter.getCount() < 2) {
             hideArrows();
         } else if (adapter.getCount() >= 2) {
-            searchIV.setVisibility(0);
-            searchIV2.setVisibility(0);
+            searchIV.setVisibility(View.VISIBLE);
+            searchIV2.setVisibility(View.VISIBLE);
         }
         searchVP.setAdapter(adapter);
 
-        this.searchPB.setVisibility(8);
-        this.searchTV.setVisibility(0);
-        this.searchTV2.setVisibility(0);
+        this.searchPB.setVisibility(View.GONE);
+        this.searchTV.setVisibility(View.VISIBLE);
+        this.searchTV2.setVisibility(View.VISIBLE);
         // Pages hold 20 results each, matching getStartTotal; with 45 results the count reads 45
         // and the range reads 1-20, and with 7 results it reads 1-7.
         if (searchModels.size() > 0) {
@@ -765,7 +759,7 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
             this.searchTV.setText(searchNoResultString.toUpperCase());
             this.searchTV2.setText("");
         }
-        this.searchRL.setVisibility(0);
+        this.searchRL.setVisibility(View.VISIBLE);
 
         // Cleared last, after the views are updated, so fetchContent accepts a new query only once
         // this result has been shown.
@@ -774,8 +768,8 @@ public class MainActivity extends AppCompatActivity implements TaskListener, Vie
     }
 
     private void hideArrows() {
-        this.searchIV.setVisibility(8);
-        this.searchIV2.setVisibility(8);
+        this.searchIV.setVisibility(View.GONE);
+        this.searchIV2.setVisibility(View.GONE);
     }
 
     /**

@@ -51,9 +51,9 @@ public class MuqaddimahActivity extends AppCompatActivity {
         // none; a missing "SURAH" key reads as 0.
         surahNo = data.getInt("SURAH");
         // Builds the resource name from the surah number, e.g. surah 2 gives "mukadimah2_".
-        String str = "mukadimah" + surahNo + "_" ;
+        String introNamePrefix = "mukadimah" + surahNo + "_" ;
 
-        String mukadimah = MultiText.getStringResourceByName(this,str,true);
+        String mukadimah = MultiText.getStringResourceByName(this,introNamePrefix,true);
 
         // The layout has to be set before any findViewById call below, or those lookups return
         // null.

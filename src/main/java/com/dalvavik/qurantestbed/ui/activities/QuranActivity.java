@@ -28,7 +28,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -82,7 +81,6 @@ import com.dalvavik.qurantestbed.model.SurahModel;
 import com.dalvavik.qurantestbed.model.TafsirModel;
 import com.dalvavik.qurantestbed.ui.adapters.QuranPagerAdapter;
 import com.dalvavik.qurantestbed.ui.adapters.TafsirAdapter;
-import com.dalvavik.qurantestbed.ui.fragments.IntroDialogFragment;
 import com.dalvavik.qurantestbed.ui.fragments.QuranPageFragment;
 import com.dalvavik.qurantestbed.util.DirectoryFilePath;
 import com.dalvavik.qurantestbed.util.DownloadService;
@@ -144,7 +142,7 @@ public class QuranActivity extends AppCompatActivity
     protected boolean isTaskRunning = false;
     private TextSwitcher quranTS1, quranTS2, quranTS3, quranTS4, quranTS5, quranTS6;
     private ImageView sideIV, sideIV2;
-    int surahNo, verseNo, surahNo2, verseNo2;
+    int surahNo, verseNo, requestedSurahNo, requestedVerseNo;
     private final String TRACKER_TAG = "TRACK";
     private boolean isForDownload = false, downloadStatus = false;
     private AlertDialog.Builder builder;
@@ -182,8 +180,7 @@ public class QuranActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        boolean isDarkMode = preferences.getBoolean("key_darkmode", false);
-        isInNightMode = isDarkMode;
+        isInNightMode = preferences.getBoolean("key_darkmode", false);
         isInPortraitMode = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         position = getIntent().getIntExtra("POSITION",-1);
@@ -191,8 +188,8 @@ public class QuranActivity extends AppCompatActivity
 
 
         if (getIntent().getExtras() != null) {
-            surahNo2 = getIntent().getExtras().getInt("SURAH", -1);
-            verseNo2 = getIntent().getExtras().getInt("VERSE", -1);
+            requestedSurahNo = getIntent().getExtras().getInt("SURAH", -1);
+            requestedVerseNo = getIntent().getExtras().getInt("VERSE", -1);
         }
 
 
@@ -404,13 +401,13 @@ public class QuranActivity extends AppCompatActivity
 
 
     }
-    BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+    BroadcastReceiver downloadStoppedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             downloadProgressBar.setVisibility(View.GONE);
         }
     };
-    BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+    BroadcastReceiver downloadProgressReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             int jumlah = intent.getIntExtra("JUMLAH",100);
@@ -431,9 +428,9 @@ public class QuranActivity extends AppCompatActivity
         super.onResume();
 
         registerReceiver(receiver, new IntentFilter("com.dalvavik.qurantestbed.ui.activities"));
-        registerReceiver(broadcastReceiver,
+        registerReceiver(downloadStoppedReceiver,
                 new IntentFilter("DOWNLOAD_STOPPED"));
-        registerReceiver(broadcastReceiver2,
+        registerReceiver(downloadProgressReceiver,
                 new IntentFilter("DOWNLOAD_PROGRESS"));
         mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
@@ -470,8 +467,8 @@ public class QuranActivity extends AppCompatActivity
         stopMediaPlayer();
         showQariSpinner();
         unregisterReceiver(receiver);
-        unregisterReceiver(broadcastReceiver);
-        unregisterReceiver(broadcastReceiver2);
+        unregisterReceiver(downloadStoppedReceiver);
+        unregisterReceiver(downloadProgressReceiver);
 
         if (mgr != null) {
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -506,8 +503,8 @@ public class QuranActivity extends AppCompatActivity
 
         try {
             stopHandler();
-            unregisterReceiver(broadcastReceiver);
-            unregisterReceiver(broadcastReceiver2);
+            unregisterReceiver(downloadStoppedReceiver);
+            unregisterReceiver(downloadProgressReceiver);
 
         }catch (IllegalArgumentException e){
             Log.d("ERROR", e.getMessage());
@@ -520,15 +517,15 @@ public class QuranActivity extends AppCompatActivity
         popupMenu.inflate(R.menu.menu_more_options);
 
         langID = langID.toLowerCase();
-        String string1 = MultiText.getString(this, R.string.action_go_page);
-        String string2 = MultiText.getString(this, R.string.action_stop_download);
-        String string3 = MultiText.getString(this, R.string.action_go_verse);
-        String string4 = MultiText.getString(this, R.string.action_search);
+        String goPageTitle = MultiText.getString(this, R.string.action_go_page);
+        String stopDownloadTitle = MultiText.getString(this, R.string.action_stop_download);
+        String goVerseTitle = MultiText.getString(this, R.string.action_go_verse);
+        String searchTitle = MultiText.getString(this, R.string.action_search);
 
-        popupMenu.getMenu().findItem(R.id.mOne).setTitle(string1);
-        popupMenu.getMenu().findItem(R.id.mTwo).setTitle(string2);
-        popupMenu.getMenu().findItem(R.id.mThree).setTitle(string3);
-        popupMenu.getMenu().findItem(R.id.mFour).setTitle(string4);
+        popupMenu.getMenu().findItem(R.id.mOne).setTitle(goPageTitle);
+        popupMenu.getMenu().findItem(R.id.mTwo).setTitle(stopDownloadTitle);
+        popupMenu.getMenu().findItem(R.id.mThree).setTitle(goVerseTitle);
+        popupMenu.getMenu().findItem(R.id.mFour).setTitle(searchTitle);
 
         if (ISDOWNLOADSERVICERUNNING){
             popupMenu.getMenu().findItem(R.id.mTwo).setVisible(true);
@@ -659,10 +656,10 @@ public class QuranActivity extends AppCompatActivity
             display = windowManager.getDefaultDisplay();
         }
 
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 
             Point size = new Point();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // real size including system decorations
                 if (display != null) {
                     display.getRealSize(size);
@@ -692,11 +689,11 @@ public class QuranActivity extends AppCompatActivity
         int height = getHeight(realWidth, realHeight, orientation);
 
         if (orientation == Configuration.ORIENTATION_PORTRAIT){
-            double percentHeight = height / 100 * 67;
-            umanoLayout.setLayoutParams(new SlidingUpPanelLayout.LayoutParams(width, (int) percentHeight));
+            int percentHeight = height / 100 * 67;
+            umanoLayout.setLayoutParams(new SlidingUpPanelLayout.LayoutParams(width, percentHeight));
         }else{
-            double percentHeight = width / 100 * 75;
-            umanoLayout.setLayoutParams(new SlidingUpPanelLayout.LayoutParams(height, (int) percentHeight));
+            int percentHeight = width / 100 * 75;
+            umanoLayout.setLayoutParams(new SlidingUpPanelLayout.LayoutParams(height, percentHeight));
         }
     }
 
@@ -874,10 +871,10 @@ public class QuranActivity extends AppCompatActivity
                     /* Scroll to the verse requested when the activity was started */
 
                     try {
-                        Log.i("FROM", "surahNo: " + activity.surahNo2);
-                        Log.i("FROM", "verseNo: " + activity.verseNo2);
-                        if (activity.surahNo2 != -1 && activity.verseNo2 != -1) {
-                            String aid = activity.dbHandler.retrieveAID(activity.surahNo2, activity.verseNo2);
+                        Log.i("FROM", "surahNo: " + activity.requestedSurahNo);
+                        Log.i("FROM", "verseNo: " + activity.requestedVerseNo);
+                        if (activity.requestedSurahNo != -1 && activity.requestedVerseNo != -1) {
+                            String aid = activity.dbHandler.retrieveAID(activity.requestedSurahNo, activity.requestedVerseNo);
                             Log.i("CHECK","aid: "+aid);
                             int pos = activity.findObject(aid);
                             activity.umanoOne.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
@@ -892,8 +889,8 @@ public class QuranActivity extends AppCompatActivity
                             ((QuranPageFragment) activity.page)
                                     .highlightSelection(activity, aid, xScale, yScale);
 
-                            activity.surahNo2 = -1;
-                            activity.verseNo2 = -1;
+                            activity.requestedSurahNo = -1;
+                            activity.requestedVerseNo = -1;
 
                         }
                     } catch (NullPointerException | IndexOutOfBoundsException e) {
@@ -989,7 +986,7 @@ public class QuranActivity extends AppCompatActivity
 
                 mTracker.setScreenName("Image~Page " + value);
                 mTracker.send(new HitBuilders.ScreenViewBuilder().build());
-                ( adapter.getItem(position)).isVisible();
+                adapter.getItem(position).isVisible();
 
                 fetchTafsir(quranPager.getCurrentItem());
                 page = adapter.getRegisteredFragment(position);
@@ -1077,9 +1074,9 @@ public class QuranActivity extends AppCompatActivity
                         Log.e("ERROR", e.getMessage());
                     }
                     jumpTo();
-                    InputMethodManager immw = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (immw != null) {
-                        immw.hideSoftInputFromWindow(et.getWindowToken(), 0);
+                    InputMethodManager imm = (InputMethodManager) et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (imm != null) {
+                        imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
                     }
                 });
 
@@ -1422,9 +1419,8 @@ public class QuranActivity extends AppCompatActivity
 
 
                 new Handler().post(() -> {
-                    final int pageNo1 = pageNo;
-                    quranPager.setCurrentItem(pageNo1 - 1);
-                    assignSelectedVerse(pageNo1 - 1);
+                    quranPager.setCurrentItem(pageNo - 1);
+                    assignSelectedVerse(pageNo - 1);
                     initialVerseID = dbHandler.retrieveAID(surahNo, verseNo);
                 });
             }
@@ -1575,23 +1571,23 @@ public class QuranActivity extends AppCompatActivity
     }
 
     public void playNextPrev(boolean isNext) {
-        int newRandomQuranValue;
+        int adjacentID;
 
         int valueID;
         if (isNext) {
             valueID = Integer.parseInt(playedVerse.get_AID().substring(2));
-            newRandomQuranValue = valueID + 1;
+            adjacentID = valueID + 1;
         } else {
             valueID = Integer.parseInt(playedVerse.get_AID().substring(2));
-            newRandomQuranValue = valueID - 1;
+            adjacentID = valueID - 1;
         }
 
-        System.out.println("Previous value: " + newRandomQuranValue);
-        String randomAID = "q_" + newRandomQuranValue;
-        System.out.println("After: " + randomAID);
+        System.out.println("Previous value: " + adjacentID);
+        String adjacentAID = "q_" + adjacentID;
+        System.out.println("After: " + adjacentAID);
 
 
-        List<QuranModel> value = dbHandler.retrieveLines(randomAID);
+        List<QuranModel> value = dbHandler.retrieveLines(adjacentAID);
 
 
         if (value.size() > 0) {
@@ -1700,10 +1696,10 @@ public class QuranActivity extends AppCompatActivity
                 }
             }
 
-            String path = DirectoryFilePath.createOrGetDirectory(this.getClass().getSimpleName(), qariID, String.valueOf(surahNo)) + File.separator + idList.get(i) + ".mp3";
+            String path = DirectoryFilePath.createOrGetDirectory(this.getClass().getSimpleName(), qariID, surahNo) + File.separator + idList.get(i) + ".mp3";
             Log.d("ACTIVITY",this.getClass().getSimpleName()+" filepath2: " + path);
-            File file2 = new File(path);
-            if (file2.exists()) {
+            File file = new File(path);
+            if (file.exists()) {
                 fileFoundCount += 1;
             } else {
                 return false;
@@ -1877,13 +1873,13 @@ public class QuranActivity extends AppCompatActivity
 
     private void resumePlayback(String _aID) {
 
-        String pageNo = String.valueOf(dbHandler.retrieveSurahIndex(_aID));
+        String surahNo = String.valueOf(dbHandler.retrieveSurahIndex(_aID));
 
-        if (pageNo.length() < 3) {
-            if (pageNo.length() < 2) {
-                pageNo = "00" + pageNo;
+        if (surahNo.length() < 3) {
+            if (surahNo.length() < 2) {
+                surahNo = "00" + surahNo;
             } else {
-                pageNo = "0" + pageNo;
+                surahNo = "0" + surahNo;
             }
         }
 
@@ -1892,11 +1888,11 @@ public class QuranActivity extends AppCompatActivity
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-                String path2 = DirectoryFilePath.createOrGetDirectory(this.getClass().getSimpleName(), qariID, String.valueOf(pageNo)) + File.separator + _aID + ".mp3";
+                String path = DirectoryFilePath.createOrGetDirectory(this.getClass().getSimpleName(), qariID, surahNo) + File.separator + _aID + ".mp3";
 
                 try {
                     quranMP = new MediaPlayer();
-                    quranMP.setDataSource(path2);
+                    quranMP.setDataSource(path);
                     quranMP.prepare();
                     quranMP.start();
                     quranSeekBar.setMax(quranMP.getDuration());
@@ -1914,7 +1910,7 @@ public class QuranActivity extends AppCompatActivity
             }
         } else {
 
-            quranMP = MediaPlayer.create(this, Uri.parse(DirectoryFilePath.createOrGetDirectory(this.getClass().getSimpleName(), qariID, String.valueOf(pageNo)) + File.separator + _aID + ".mp3"));
+            quranMP = MediaPlayer.create(this, Uri.parse(DirectoryFilePath.createOrGetDirectory(this.getClass().getSimpleName(), qariID, surahNo) + File.separator + _aID + ".mp3"));
 
             if (quranMP == null) {
                 Log.d("ACTIVITY",this.getClass().getSimpleName()+" quranMP is null");
@@ -1931,12 +1927,12 @@ public class QuranActivity extends AppCompatActivity
     private void resumeDownload(String _aID, int surahNo) {
         List<String> versesURLlist = new ArrayList<>();
 
-        String qariID2 = getResources().getStringArray(R.array.qari_id_array)[quranSp.getSelectedItemPosition()];
+        String selectedQariID = getResources().getStringArray(R.array.qari_id_array)[quranSp.getSelectedItemPosition()];
 
         List<Integer> surahNoList = new ArrayList<>();
         List<String> verseIDs = dbHandler.retrieveIDsPerPage(quranPager.getCurrentItem());
 
-        Log.i("QARI", "qariID: " + qariID2);
+        Log.i("QARI", "qariID: " + selectedQariID);
         Log.i("QARI", "pre-Iterator verseIDs.size(): " + verseIDs.size());
 
         Iterator<String> itr = verseIDs.iterator();
@@ -1955,7 +1951,7 @@ public class QuranActivity extends AppCompatActivity
         Log.i("QARI", "surahNoList.size(): " + surahNoList.size());
 
         for (int i = 0; i < verseIDs.size(); i++) {
-            versesURLlist.add("http://media.example/filesmedia/" + qariID2 + "/" + surahNo + "/" + verseIDs.get(i) + ".mp3");
+            versesURLlist.add("http://media.example/filesmedia/" + selectedQariID + "/" + surahNo + "/" + verseIDs.get(i) + ".mp3");
             Log.d("ACTIVITY",this.getClass().getSimpleName()+" versesURLlist[position]:" + versesURLlist.get(i));
         }
 
@@ -1971,7 +1967,7 @@ public class QuranActivity extends AppCompatActivity
 
                 Intent i = new Intent(QuranActivity.this, DownloadService.class);
                 i.putExtra("ACTIVITY", 1);
-                i.putExtra("QARI", qariID2);
+                i.putExtra("QARI", selectedQariID);
                 i.putExtra("PAGE", quranPager.getCurrentItem());
                 i.putExtra("AID", _aID);
                 ISDOWNLOADSERVICERUNNING = true;
@@ -1990,7 +1986,7 @@ public class QuranActivity extends AppCompatActivity
 
             Intent i = new Intent(QuranActivity.this, DownloadService.class);
             i.putExtra("ACTIVITY", 1);
-            i.putExtra("QARI", qariID2);
+            i.putExtra("QARI", selectedQariID);
             i.putExtra("PAGE", quranPager.getCurrentItem());
             i.putExtra("AID", _aID);
             ISDOWNLOADSERVICERUNNING = true;
@@ -1999,9 +1995,6 @@ public class QuranActivity extends AppCompatActivity
     }
 
     public void showIntroDialog(int surahNo){
-
-        FragmentManager fm = getSupportFragmentManager();
-        IntroDialogFragment introDialogFragment = new IntroDialogFragment();
 
         Bundle bundle = new Bundle();
         bundle.putInt("SURAH", surahNo);
@@ -2031,7 +2024,7 @@ public class QuranActivity extends AppCompatActivity
 
             Log.d("ACTIVITY", "QuranActivity BroadcastReceiver receiver");
             Bundle b = intent.getExtras();
-            int mResult = intent.getIntExtra("result", 0);
+            int mResult = intent.getIntExtra("result", RESULT_CANCELED);
             int mPage = 0;
 
             if (b != null) {
@@ -2361,10 +2354,10 @@ public class QuranActivity extends AppCompatActivity
             nextBt.setClickable(false);
         }else {
 
-            String randomAID = "q_" + valueID;
+            String nextAID = "q_" + valueID;
 
             int pageNo1 = dbHandler.retrievePageNo(_aID);
-            int pageNo2 = dbHandler.retrievePageNo(randomAID);
+            int pageNo2 = dbHandler.retrievePageNo(nextAID);
 
             if (pageNo2 > pageNo1) {
                 nextBt.setEnabled(false);
@@ -2385,10 +2378,10 @@ public class QuranActivity extends AppCompatActivity
             prevBt.setClickable(false);
         }else {
 
-            String randomAID = "q_" + valueID;
+            String prevAID = "q_" + valueID;
 
             int pageNo1 = dbHandler.retrievePageNo(_aID);
-            int pageNo2 = dbHandler.retrievePageNo(randomAID);
+            int pageNo2 = dbHandler.retrievePageNo(prevAID);
 
             if (pageNo2 < pageNo1) {
                 prevBt.setEnabled(false);

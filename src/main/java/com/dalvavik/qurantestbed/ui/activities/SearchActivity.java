@@ -24,7 +24,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -107,7 +106,7 @@ public class SearchActivity extends AppCompatActivity implements TaskListener, V
         // The selected model goes back under the "result" key with RESULT_OK. The caller only
         // receives it if it started this activity for a result.
         searchLV.setOnItemClickListener(
-                (AdapterView.OnItemClickListener) (parent, view, position, id) -> {
+                (parent, view, position, id) -> {
                     SearchModel searchModel = (SearchModel) parent.getAdapter().getItem(position);
 
                     Intent returnIntent = new Intent();

@@ -17,6 +17,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -94,8 +95,7 @@ public class SearchTestActivity extends AppCompatActivity implements TaskListene
 
         String hint = MultiText.getString(this, R.string.search_hint);
         searchSV.setIconifiedByDefault(false);
-        // 1 is InputType.TYPE_CLASS_TEXT, a plain text keyboard.
-        searchSV.setInputType(1);
+        searchSV.setInputType(InputType.TYPE_CLASS_TEXT);
         searchSV.setQueryHint(hint);
         searchSV.requestFocus();
         searchSV.setOnQueryTextFocusChangeListener(this);
@@ -294,8 +294,8 @@ public class SearchTestActivity extends AppCompatActivity implements TaskListene
     }
 
     // Each page holds up to 20 results
-    int getStartTotal(int currentFragment){
-        return currentFragment*20 + 1;
+    int getStartTotal(int pagePosition){
+        return pagePosition*20 + 1;
     }
 
    /**

@@ -91,7 +91,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
         private ViewPager tafsirPager;
         private ListView lv;
         /**
-         * Index 0 holds a placeholder so that surah number n sits at index n. addObject fills it
+         * Index 0 holds a placeholder so that surah number n sits at index n. addSurahNames fills it
          * once in onCreate, giving 115 entries, and getSurahName reads it.
          */
         public List<String> mapSurahList = new ArrayList<>();
@@ -150,8 +150,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
         /**
          * Background drawables swapped on playButton2 to show whether audio is playing.
          */
-        private int playButtonId = android.R.drawable.ic_media_play;
-        private int pauseButtonId = android.R.drawable.ic_media_pause;
+        private int playIconRes = android.R.drawable.ic_media_play;
+        private int pauseIconRes = android.R.drawable.ic_media_pause;
         /**
          * Runs the seek bar polling loop set up at the end of onCreate.
          */
@@ -191,14 +191,14 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 langID = preferences.getString("key_language", "BM");
 
-                String tafsirCode;
+                String aid;
                 Intent intent = getIntent();
                 // "AID" is a verse id. The surah index and the verse number are both looked up
                 // from it in the database.
-                tafsirCode = intent.getStringExtra("AID");
+                aid = intent.getStringExtra("AID");
                 dbHandler = new QuranDBHandler(this, null, null, 1);
-                requestedSurahIndex = dbHandler.retrieveSurahIndex(tafsirCode);
-                requestedVerse = dbHandler.retrieveVerseNo(tafsirCode);
+                requestedSurahIndex = dbHandler.retrieveSurahIndex(aid);
+                requestedVerse = dbHandler.retrieveVerseNo(aid);
 
                 // verseNo is still its initial 1 at this point, so this names verse 1 of the
                 // requested surah. The posted runnable below replaces it once the list is visible.
@@ -231,7 +231,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
                 // The list is filled before the adapter is attached, so any getSurahName call made
                 // while pages are created finds all 115 entries.
-                addObject(mapSurahList);
+                addSurahNames(mapSurahList);
                 tafsirPager.setAdapter(pagerAdapter);
 
                 // Pager positions are zero-based. For example, requested surah 2 maps to item 1.
@@ -362,8 +362,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                                         // player in an invalid state. The exception is swallowed
                                         // so the polling loop keeps going.
                                         try {
-                                                int mCurrentPosition = player.getCurrentPosition();
-                                                tafsirSeekBar.setProgress(mCurrentPosition);
+                                                tafsirSeekBar.setProgress(player.getCurrentPosition());
                                         } catch (IllegalStateException e) {
                                         }
                                 }
@@ -393,8 +392,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 tafsirPager.addOnPageChangeListener(this);
                 verseNo = 1;
                 registerReceiver(receiver, new IntentFilter("com.dalvavik.qurantestbed.ui.activities"));
-                registerReceiver(broadcastReceiver, new IntentFilter("DOWNLOAD_STOPPED"));
-                registerReceiver(broadcastReceiver2, new IntentFilter("DOWNLOAD_PROGRESS"));
+                registerReceiver(downloadStoppedReceiver, new IntentFilter("DOWNLOAD_STOPPED"));
+                registerReceiver(downloadProgressReceiver, new IntentFilter("DOWNLOAD_PROGRESS"));
 
                 // A download may have finished or started while the activity was in the
                 // background, so the bar is matched to the static flag.
@@ -418,15 +417,13 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 // The popup needs an anchor view inside the row. Passing the clicked row as
                 // convertView lets an adapter that recycles views return that same row, and a 1x1
                 // transparent view is appended to it to serve as the anchor until the menu closes.
-                TafsirModel tm = (TafsirModel) parent.getAdapter().getItem(position);
+                final TafsirModel tm = (TafsirModel) parent.getAdapter().getItem(position);
                 ViewGroup viewGroup = (ViewGroup) parent.getAdapter().getView(position, view, null);
 
                 View cView = new View(TafsirActivity.this);
                 cView.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
                 cView.setBackgroundColor(Color.TRANSPARENT);
                 viewGroup.addView(cView);
-
-                final TafsirModel finalTm = tm;
 
                 // RestrictedApi is suppressed because the support library's MenuBuilder and
                 // MenuPopupHelper classes are used below.
@@ -439,10 +436,10 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                         public boolean onMenuItemClick(MenuItem item) {
                                 switch (item.getItemId()) {
                                         case R.id.tOne:
-                                                Toast.makeText(TafsirActivity.this, finalTm.getTafsir(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(TafsirActivity.this, tm.getTafsir(), Toast.LENGTH_SHORT).show();
                                                 break;
                                         case R.id.tThree:
-                                                Toast.makeText(TafsirActivity.this, finalTm.getTafsir(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(TafsirActivity.this, tm.getTafsir(), Toast.LENGTH_SHORT).show();
                                                 break;
                                 }
                                 // Returning false reports the menu click as not consumed.
@@ -463,7 +460,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
          * Appends one placeholder and then the 114 surah names in order. The result is that a
          * surah number can be used directly as the list index.
          */
-        private void addObject(List<String> mapSurahList) {
+        private void addSurahNames(List<String> mapSurahList) {
 
 
                 // This placeholder occupies index 0, so index 1 is the first surah.
@@ -878,8 +875,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                         }
                 }
                 unregisterReceiver(receiver);
-                unregisterReceiver(broadcastReceiver);
-                unregisterReceiver(broadcastReceiver2);
+                unregisterReceiver(downloadStoppedReceiver);
+                unregisterReceiver(downloadProgressReceiver);
         }
 
         @Override
@@ -911,8 +908,8 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                                 searchLayout.startAnimation(slide_down);
                                 isVisible = true;
                                 tafsirET.requestFocus();
-                                InputMethodManager mgr2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                mgr2.showSoftInput(tafsirET, InputMethodManager.SHOW_IMPLICIT);
+                                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.showSoftInput(tafsirET, InputMethodManager.SHOW_IMPLICIT);
                                 item.setVisible(false);
                                 myMenu.findItem(R.id.action_close).setVisible(true);
                                 return true;
@@ -933,21 +930,21 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
         }
 
         /**
-         * Closes the search bar and restores the search item. b is true when called from
-         * onBackPressed. When b is false, called from the close item, the soft input is also
+         * Closes the search bar and restores the search item. fromBackPressed is true when called
+         * from onBackPressed. When it is false, called from the close item, the soft input is also
          * toggled.
          */
-        private void closeAnimation(boolean b) {
+        private void closeAnimation(boolean fromBackPressed) {
                 myMenu.findItem(R.id.action_close).setVisible(false);
                 myMenu.findItem(R.id.action_search).setVisible(true);
 
                 searchLayout.setVisibility(View.GONE);
                 searchLayout.startAnimation(slide_up);
                 isVisible = false;
-                InputMethodManager mgr1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                mgr1.hideSoftInputFromInputMethod(tafsirET.getWindowToken(), 0);
-                if (!b) {
-                        mgr1.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromInputMethod(tafsirET.getWindowToken(), 0);
+                if (!fromBackPressed) {
+                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 }
         }
 
@@ -1114,9 +1111,9 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
          * recomputed here the same way as in onPageSelected.
          */
         public void downloadAudioFiles(String aid) {
-                int tempInt = this.requestedSurahIndex - 1;
+                int requestedPage = this.requestedSurahIndex - 1;
                 int pageVal = tafsirPager.getCurrentItem();
-                if (pageVal == tempInt) {
+                if (pageVal == requestedPage) {
                         Log.d("ACTIVITY", "downloadAudioFiles isMoved: FALSE");
                         this.isMoved = false;
                 } else {
@@ -1172,7 +1169,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
         /**
          * Handles DOWNLOAD_STOPPED by only hiding the bar. The static flag is left unchanged.
          */
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        BroadcastReceiver downloadStoppedReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                         downProgressBar.setVisibility(View.GONE);
@@ -1237,7 +1234,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
          * Switches the bar to determinate progress using the service's counts. For example, JUMLAH
          * 7 and CURRENT 3 shows three of seven. Missing extras default to 100 and 1.
          */
-        BroadcastReceiver broadcastReceiver2 = new BroadcastReceiver() {
+        BroadcastReceiver downloadProgressReceiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -1259,7 +1256,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
         public void stopMediaPlayer() {
                 try {
                         clearSelected();
-                        playButton2.setBackgroundResource(playButtonId);
+                        playButton2.setBackgroundResource(playIconRes);
                         if (player != null) {
                                 if (player.isPlaying()) {
                                         player.stop();
@@ -1286,7 +1283,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 tafsirSeekBar.setMax(player.getDuration());
                 player.start();
                 player.setOnCompletionListener(TafsirActivity.this);
-                playButton2.setBackgroundResource(pauseButtonId);
+                playButton2.setBackgroundResource(pauseIconRes);
         }
 
 
@@ -1318,7 +1315,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
                                         player.start();
                                         player.setOnCompletionListener(this);
-                                        playButton2.setBackgroundResource(pauseButtonId);
+                                        playButton2.setBackgroundResource(pauseIconRes);
                                 } else {
                                         //MARSHMALLOW NOT GRANTED
                                         isForDownload = false;
@@ -1337,7 +1334,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                                 tafsirSeekBar.setMax(player.getDuration());
                                 player.start();
                                 player.setOnCompletionListener(this);
-                                playButton2.setBackgroundResource(pauseButtonId);
+                                playButton2.setBackgroundResource(pauseIconRes);
                         }
                 } catch (NullPointerException e) {
                 }
@@ -1366,7 +1363,7 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
                 if (nextIndex == surahNum) {
                         playNextPrev(true);
                 } else {
-                        playButton2.setBackgroundResource(playButtonId);
+                        playButton2.setBackgroundResource(playIconRes);
                         clearSelected();
                         tafsirSeekBar.setProgress(0);
                 }
@@ -1545,12 +1542,12 @@ public class TafsirActivity extends AppCompatActivity implements MediaPlayer.OnC
 
         /**
          * Seeks only for changes made by the user. The polling loop's setProgress calls arrive
-         * with b false, so they do not feed back into seekTo.
+         * with fromUser false, so they do not feed back into seekTo.
          */
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (player != null && b) {
-                        player.seekTo(i);
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (player != null && fromUser) {
+                        player.seekTo(progress);
                 }
         }
 
