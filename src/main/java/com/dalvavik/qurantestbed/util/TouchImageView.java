@@ -40,7 +40,7 @@ public class TouchImageView extends AppCompatImageView {
     /**
      * The listener sees each touch first; the view still handles it, so long clicks keep working.
      */
-    public void retrieveListener(OnTouchListener listener) {
+    public void setTouchListener(OnTouchListener listener) {
         this.touchListener = listener;
     }
 

@@ -24,6 +24,7 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -106,9 +107,8 @@ public class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerV
             Log.d("SIZE", "BaseArrayAdapter size:" + widthValue);
 
             for (int i = 0; i < length; i++) {
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the value is raw pixels and is not
-                // scaled by font density.
-                views[i].setTextSize(0,(float) widthValue);
+                // The value is raw pixels and is not scaled by font density.
+                views[i].setTextSize(TypedValue.COMPLEX_UNIT_PX,(float) widthValue);
             }
         }
     }
@@ -409,7 +409,7 @@ public class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerV
             Log.d("SIZE", "BaseArrayAdapter size:" + widthValue);
 
             for (int i = 0; i < length; i++) {
-                views[i].getDocumentLayoutParams().setTextSize(0, (float) widthValue);
+                views[i].getDocumentLayoutParams().setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) widthValue);
             }
         }
     }
@@ -483,23 +483,23 @@ public class BaseRVAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerV
 
     /**
      * Returns a new width×height ARGB bitmap with icon drawn on top of a blurred, colored
-     * silhouette offset by dyShadow horizontally and dxShadow vertically. The input icon is not
+     * silhouette offset by dxShadow horizontally and dyShadow vertically. The input icon is not
      * modified.
      */
-    protected Bitmap imgshadow(Bitmap icon, int height, int width, int colorShadow, int blur, float dyShadow, float dxShadow) {
+    protected Bitmap imgshadow(Bitmap icon, int height, int width, int colorShadow, int blur, float dxShadow, float dyShadow) {
         Bitmap mbitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8);
         Matrix m = new Matrix();
         // CENTER scaling keeps the icon's aspect ratio and fits it into a box reduced by the
         // offsets, which leaves room for the shifted copy. Example: 100×100 output with offsets 4
         // gives a 96×96 box.
         m.setRectToRect(new RectF(0, 0, icon.getWidth(), icon.getHeight()),
-                new RectF(0, 0, width - dyShadow, height - dxShadow),
+                new RectF(0, 0, width - dxShadow, height - dyShadow),
                 Matrix.ScaleToFit.CENTER);
 
-        // m2 is the same fit moved by (dyShadow, dxShadow); m is reused later to draw the icon
+        // m2 is the same fit moved by (dxShadow, dyShadow); m is reused later to draw the icon
         // itself.
         Matrix m2 = new Matrix(m);
-        m2.postTranslate(dyShadow, dxShadow);
+        m2.postTranslate(dxShadow, dyShadow);
 
         Canvas mCanvas = new Canvas(mbitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

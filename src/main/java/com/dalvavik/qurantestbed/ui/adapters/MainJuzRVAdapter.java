@@ -148,13 +148,12 @@ public class MainJuzRVAdapter extends SectioningAdapter {
     @Override
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemType) {
         MainJuzRVAdapter.ItemViewHolder itemHolder = (MainJuzRVAdapter.ItemViewHolder) viewHolder;
-        // The cast assumes every element of getJuzModel() is a JuzModel.
-        JuzModel quranModel = (JuzModel) juzList.get(sectionIndex).getJuzModel().get(itemIndex);
+        JuzModel juzModel = juzList.get(sectionIndex).getJuzModel().get(itemIndex);
 
         // The quarter value (1 to 4) selects the pie image. Only quarter 1 sets hizbIV visible and
         // shows tvHizb, so a recycled row keeps whatever visibility a previous bind left. Values
         // outside 1 to 4 load no image and leave the old one in place.
-        switch (quranModel.getRubu()) {
+        switch (juzModel.getRubu()) {
             case 1:
                 if(isInNightMode) {
                     glide.load(R.drawable.pie4).into(itemHolder.hizbIV);
@@ -190,15 +189,15 @@ public class MainJuzRVAdapter extends SectioningAdapter {
                 break;
         }
         // The hizb text is set on every row, even when tvHizb is hidden.
-        itemHolder.tvHizb.setText("" + quranModel.getHizb());
-        itemHolder.tvQuran.setText(quranModel.getQuranText());
-        itemHolder.tvJuzSurah.setText(quranModel.getSurahName() + " : " + quranModel.getVerse());
-        itemHolder.tvJuzPage.setText(String.valueOf(quranModel.getStartingPage()));
+        itemHolder.tvHizb.setText("" + juzModel.getHizb());
+        itemHolder.tvQuran.setText(juzModel.getQuranText());
+        itemHolder.tvJuzSurah.setText(juzModel.getSurahName() + " : " + juzModel.getVerse());
+        itemHolder.tvJuzPage.setText(String.valueOf(juzModel.getStartingPage()));
 
         // The cast to MainActivity has the same context requirement as in the bookmark adapter.
-        itemHolder.juzLayout.setOnClickListener(v -> ((MainActivity) mContext).goToQuranActivity(quranModel.getStartingPage()));
+        itemHolder.juzLayout.setOnClickListener(v -> ((MainActivity) mContext).goToQuranActivity(juzModel.getStartingPage()));
 
-        String text = MultiText.getString(mContext, R.string.gotojuz) + " " + quranModel.getJuzNo() + " Hizb " + quranModel.getHizb() + " Rubu " + quranModel.getRubu();
+        String text = MultiText.getString(mContext, R.string.gotojuz) + " " + juzModel.getJuzNo() + " Hizb " + juzModel.getHizb() + " Rubu " + juzModel.getRubu();
         MultiText.showTooltip(mContext, itemHolder.juzLayout, text);
     }
 
@@ -235,7 +234,7 @@ public class MainJuzRVAdapter extends SectioningAdapter {
 
         // This assumes the section has at least one item. An empty juz throws
         // IndexOutOfBoundsException on tap.
-        headerHolder.headerLayout.setOnClickListener(view -> ((MainActivity) mContext).goToQuranActivity(((JuzModel) juz.getJuzModel().get(0)).getStartingPage()));
+        headerHolder.headerLayout.setOnClickListener(view -> ((MainActivity) mContext).goToQuranActivity(juz.getJuzModel().get(0).getStartingPage()));
     }
 
     public class ItemViewHolder extends SectioningAdapter.ItemViewHolder {

@@ -27,7 +27,7 @@ public class RecentPageAdapter extends BaseArrayAdapter {
     private LayoutInflater inflater;
     private int resourceID;
     private boolean isInNightMode;
-    private List<RecentModel> someList;
+    private List<RecentModel> recentModels;
     private float largePercent, smallPercent, layoutPercent;
     private Context mContext;
 
@@ -43,11 +43,11 @@ public class RecentPageAdapter extends BaseArrayAdapter {
     }
 
     public RecentPageAdapter(@NonNull Context context, @LayoutRes int resourceID,
-                             @NonNull List<RecentModel> someList) {
-        super(context, resourceID, someList);
+                             @NonNull List<RecentModel> recentModels) {
+        super(context, resourceID, recentModels);
         this.mContext = context;
         this.resourceID = resourceID;
-        this.someList = someList;
+        this.recentModels = recentModels;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -109,13 +109,13 @@ public class RecentPageAdapter extends BaseArrayAdapter {
         String pageText = mContext.getResources().getString(mContext.getResources()
                 .getIdentifier("page_" + langID, "string", mContext.getPackageName()));
 
-        final String recentLabel = pageText + " " + someList.get(position).getPage();
-        final String recentPage = "" + someList.get(position).getPage();
+        final String recentLabel = pageText + " " + recentModels.get(position).getPage();
+        final String recentPage = "" + recentModels.get(position).getPage();
 
         holder.recentNoTv.setText(recentNo);
         holder.recentPageTv2.setText(recentLabel);
         holder.recentPageTv.setText(recentPage);
-        holder.recentDateTv.setText(someList.get(position).getDateRead());
+        holder.recentDateTv.setText(recentModels.get(position).getDateRead());
 
         return convertView;
     }

@@ -96,7 +96,7 @@ public class TafsirRVAdapter extends SectioningAdapter {
 
                 // IDs are compared with equalsIgnoreCase, so a case difference alone still counts
                 // as a match.
-                if (((List<TafsirModel>) tafsirList.get(sectionIndex).getTafsirModels()).get(itemIndex).getaID().equalsIgnoreCase(bookmarkModels.get(i).get_AID())) {
+                if (tafsirList.get(sectionIndex).getTafsirModels().get(itemIndex).getaID().equalsIgnoreCase(bookmarkModels.get(i).get_AID())) {
 
                     holder.bookmarkIV.setVisibility(View.VISIBLE);
                     break;
@@ -107,10 +107,10 @@ public class TafsirRVAdapter extends SectioningAdapter {
         }
 
         holder.ayatTextView.setTypeface(TypeFaceProvider.getTypeFaceTtf(mContext, "me_quran2"));
-        String getSurahName = ((QuranActivity) mContext).dbHandler.retrieveSurahName(mContext, ((List<TafsirModel>) tafsirList.get(sectionIndex).getTafsirModels()).get(itemIndex).getaID());
-        holder.tvAyatNo.setText(getSurahName + " : " + ((List<TafsirModel>) tafsirList.get(sectionIndex).getTafsirModels()).get(itemIndex).getAyatNo());
-        holder.ayatTextView.setText(((List<TafsirModel>) tafsirList.get(sectionIndex).getTafsirModels()).get(itemIndex).getAyat());
-        holder.justTV.setText(((List<TafsirModel>) tafsirList.get(sectionIndex).getTafsirModels()).get(itemIndex).getTafsir());
+        String surahName = ((QuranActivity) mContext).dbHandler.retrieveSurahName(mContext, tafsirList.get(sectionIndex).getTafsirModels().get(itemIndex).getaID());
+        holder.tvAyatNo.setText(surahName + " : " + tafsirList.get(sectionIndex).getTafsirModels().get(itemIndex).getAyatNo());
+        holder.ayatTextView.setText(tafsirList.get(sectionIndex).getTafsirModels().get(itemIndex).getAyat());
+        holder.justTV.setText(tafsirList.get(sectionIndex).getTafsirModels().get(itemIndex).getTafsir());
 
         // Both dimens are resolved again on every bind. Their values feed changeTextSize, which
         // ignores anything above 10.
@@ -165,8 +165,8 @@ public class TafsirRVAdapter extends SectioningAdapter {
 
         // This reads model 0, so every section needs at least one TafsirModel or binding throws
         // IndexOutOfBoundsException.
-        String getSurahName = ((QuranActivity) mContext).dbHandler.retrieveSurahName(mContext, ((List<TafsirModel>) tafsirList.get(sectionIndex).getTafsirModels()).get(0).getaID());
-        holder.tvHeader2.setText(getSurahName);
+        String surahName = ((QuranActivity) mContext).dbHandler.retrieveSurahName(mContext, tafsirList.get(sectionIndex).getTafsirModels().get(0).getaID());
+        holder.tvHeader2.setText(surahName);
         changeTextSize(mContext, largePercent, holder.tvHeader2);
         changeMinimumHeight(mContext, layoutPercent, holder.headerRL);
         // ViewCompat.setElevation takes pixels, so 6 is not scaled by screen density.

@@ -291,11 +291,11 @@ public class BookmarkListFragment extends BaseFragment implements RecyclerItemTo
         // Rebinds the rows from the removed position onward so positions held by the adapter stay
         // in step with the shortened list.
         getBookmarkAdapter().notifyItemRangeChanged(position, bookmarkModelList.size());
-        LVNotifyDataSetChanged();
+        showNoBookmarkTextIfEmpty();
 
     }
 
-    public void LVNotifyDataSetChanged() {
+    public void showNoBookmarkTextIfEmpty() {
 
         // Only the empty case is handled here. Adding items back does not hide the placeholder.
         if(bookmarkModelList.size() == 0) {

@@ -88,10 +88,10 @@ public class QuranPageFragment extends BaseFragment
     SlidingUpPanelLayout umanoPanel;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    int i=0;
+    int touchedLineIndex=0;
     PopupMenu popup;
     MenuPopupHelper menuHelper;
-    PopupWindow.OnDismissListener onDismissListener2 = () -> {
+    PopupWindow.OnDismissListener keepHighlightDismissListener = () -> {
 
     };
     List<QuranModel> selectedLines;
@@ -176,7 +176,7 @@ public class QuranPageFragment extends BaseFragment
         // Marks the page as visible to the user as soon as its view exists.
         setUserVisibleHint(true);
         ColorMatrixColorFilter filter = new ColorMatrixColorFilter(NEGATIVE);
-        quranPageImageView.retrieveListener(this);
+        quranPageImageView.setTouchListener(this);
         quranPageImageView.setOnLongClickListener(this);
         if(QuranActivity.isInNightMode) {
             if(quranPageImageView!=null)
@@ -238,7 +238,7 @@ public class QuranPageFragment extends BaseFragment
             if(coordinateX>=testX1 && coordinateX<=testX2 && coordinateY>=testY1 && coordinateY<=testY2)
             {
                 ((QuranActivity)getActivity()).isAccurate = true;
-                this.i=i;
+                touchedLineIndex=i;
                 selectedLines = ((QuranActivity) getActivity()).dbHandler.retrieveLines(quranModelList.get(i).get_AID());
                 return true;
             }
@@ -379,13 +379,13 @@ public class QuranPageFragment extends BaseFragment
         }
     }
 
-    private void glideLoadImage(int TempId, int tempWidth, int tempHeight)
+    private void glideLoadImage(int imageResId, int width, int height)
     {
         // The image is decoded at the computed page size and kept out of the memory cache, so each
         // page loads again from its resource.
-        RequestOptions requestOptions = new RequestOptions().override(tempWidth, tempHeight).skipMemoryCache(true);
+        RequestOptions requestOptions = new RequestOptions().override(width, height).skipMemoryCache(true);
         Glide.with(QuranPageFragment.this)
-                .load(TempId)
+                .load(imageResId)
                 .apply(requestOptions)
                 .listener(glideListener)
                 .into(quranPageImageView);
@@ -503,9 +503,6 @@ public class QuranPageFragment extends BaseFragment
                 popup.getMenu().findItem(R.id.five).setVisible(false);
             }
 
-            String lang = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("key_language", "BM");
-            String templang = lang.toLowerCase();
-
             if(!((QuranActivity) getActivity()).isAudioForPageFullyAvailable(((QuranActivity) getActivity()).quranPager.getCurrentItem()))
             {
                 String play = MultiText.getString(getActivity(), R.string.popupDownload);
@@ -518,18 +515,18 @@ public class QuranPageFragment extends BaseFragment
                 popup.getMenu().findItem(R.id.two).setTitle(play);
             }
 
-            String one = MultiText.getString(getActivity(), R.string.popupBookmark);
-            String two = MultiText.getString(getActivity(), R.string.popupTranslate);
-            String three = MultiText.getString(getActivity(), R.string.popupShare);
-            String four = MultiText.getString(getActivity(), R.string.popupRemove);
-            String five = MultiText.getString(getActivity(), R.string.popupIntro);
+            String bookmarkTitle = MultiText.getString(getActivity(), R.string.popupBookmark);
+            String translateTitle = MultiText.getString(getActivity(), R.string.popupTranslate);
+            String shareTitle = MultiText.getString(getActivity(), R.string.popupShare);
+            String removeTitle = MultiText.getString(getActivity(), R.string.popupRemove);
+            String introTitle = MultiText.getString(getActivity(), R.string.popupIntro);
 
-            popup.getMenu().findItem(R.id.one).setTitle(one);
-            popup.getMenu().findItem(R.id.three).setTitle(two);
-            popup.getMenu().findItem(R.id.four).setTitle(three);
+            popup.getMenu().findItem(R.id.one).setTitle(bookmarkTitle);
+            popup.getMenu().findItem(R.id.three).setTitle(translateTitle);
+            popup.getMenu().findItem(R.id.four).setTitle(shareTitle);
             // Item three is given the translate string.
-            popup.getMenu().findItem(R.id.five).setTitle(four);
-            popup.getMenu().findItem(R.id.six).setTitle(five);
+            popup.getMenu().findItem(R.id.five).setTitle(removeTitle);
+            popup.getMenu().findItem(R.id.six).setTitle(introTitle);
 
             popup.setOnMenuItemClickListener(this);
 
@@ -664,8 +661,6 @@ public class QuranPageFragment extends BaseFragment
         String lang = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("key_language", "BM");
         String stringName = "mukadimah"+surahIndex+"_"+lang.toLowerCase();
         Log.d("QURAN","stringName: "+stringName);
-        // This lookup result is not used further; the dialog is opened by surah index alone.
-        int temp = getActivity().getResources().getIdentifier(stringName, "string", getActivity().getPackageName());
 
         ((QuranActivity)getActivity()).showIntroDialog(Integer.parseInt(surahIndex));
 
@@ -685,7 +680,7 @@ public class QuranPageFragment extends BaseFragment
     {
         // Once an item is picked, the empty listener replaces the one that clears the highlight,
         // so the chosen action's drawing stays when the menu closes.
-        menuHelper.setOnDismissListener(onDismissListener2);
+        menuHelper.setOnDismissListener(keepHighlightDismissListener);
         switch (menuItem.getItemId())
         {
             case R.id.one:

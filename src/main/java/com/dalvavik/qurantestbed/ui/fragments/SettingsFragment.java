@@ -55,10 +55,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         final CheckBoxPreference noti = (CheckBoxPreference) findPreference(KEY_NOTI);
         final CheckBoxPreference screenOn = (CheckBoxPreference) findPreference(KEY_SCREENON);
         final CheckBoxPreference tooltips = (CheckBoxPreference) findPreference(KEY_TOOLTIPS);
-        final Preference about = (Preference) findPreference(KEY_ABOUT);
-        final Preference testMode = (Preference) findPreference(KEY_TEST);
-        final Preference feedback = (Preference) findPreference(KEY_FEEDBACK);
-        Preference credits = (Preference) findPreference(KEY_CREDITS);
+        final Preference about = findPreference(KEY_ABOUT);
+        final Preference testMode = findPreference(KEY_TEST);
+        final Preference feedback = findPreference(KEY_FEEDBACK);
+        Preference credits = findPreference(KEY_CREDITS);
         final TimePreference time = (TimePreference) findPreference(KEY_TIME);
 
         final PreferenceScreen preferenceScreen = this.getPreferenceScreen();
@@ -241,8 +241,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             ListPreference listPref = (ListPreference) findPreference(s);
             ListPreference tabPref = (ListPreference) findPreference(KEY_TAB);
             ListPreference recentPref = (ListPreference) findPreference(KEY_RECENT);
-            Preference aboutPref = (Preference) findPreference(KEY_ABOUT);
-            Preference feedbackCredPref = (Preference) findPreference(KEY_FEEDBACK);
+            Preference aboutPref = findPreference(KEY_ABOUT);
+            Preference feedbackPref = findPreference(KEY_FEEDBACK);
             findPreference(KEY_CREDITS);
 
             final String languageTitle = MultiText.getString(getActivity(), R.string.language_title);
@@ -297,8 +297,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             tooltipsPref.setTitle(tooltipsTitle);
             tooltipsPref.setSummary(tooltipsSum);
 
-            feedbackCredPref.setTitle(feedbackTitle);
-            feedbackCredPref.setSummary(feedbackSum);
+            feedbackPref.setTitle(feedbackTitle);
+            feedbackPref.setSummary(feedbackSum);
             timePref.setTitle(timeTitle);
         }
 

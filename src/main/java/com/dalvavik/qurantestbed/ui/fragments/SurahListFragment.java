@@ -52,7 +52,7 @@ public class SurahListFragment extends BaseFragment
 
         surahRV = (RecyclerView) view.findViewById(R.id.surahRV);
 
-        surahModels = addSurah2();
+        surahModels = loadSurahs();
         LinearLayoutManager linearLayoutManager =
                 new LinearLayoutManager(getActivity().getApplicationContext());
         surahRV.setLayoutManager(linearLayoutManager);
@@ -84,7 +84,7 @@ public class SurahListFragment extends BaseFragment
         surahRV.scrollToPosition(first);
     }
 
-    private List<SurahModel> addSurah2()
+    private List<SurahModel> loadSurahs()
     {
         // Runs on the calling thread, so the database query blocks the UI while it loads.
         return dbHandler.retrieveAllSurah(getActivity());
