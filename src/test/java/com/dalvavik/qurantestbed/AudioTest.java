@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 recitation playback and J18 page audio download through DownloadService. */
+/** Recitation playback and page audio download through DownloadService. */
 public class AudioTest extends AppTest {
 
 

@@ -73,7 +73,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void j1SplashOpensMainWithTitleAndTabsInLanguage() throws Exception {
+    public void splashOpensMainWithTitleAndTabsInLanguage() throws Exception {
         prefs().edit().putString("key_language", "EN").commit();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStarted(splash);
@@ -87,7 +87,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void j2SurahRowOpensReaderAndInfoOpensIntroduction() {
+    public void surahRowOpensReaderAndInfoOpensIntroduction() {
         Activity main = main(null).get();
         RecyclerView rv = list(main, 0, R.id.surahRV);
         assertEquals(114, rv.getAdapter().getItemCount());
@@ -100,7 +100,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void j3JuzListHasThirtySectionsAndOpensReader() {
+    public void juzListHasThirtySectionsAndOpensReader() {
         Activity main = main(null).get();
         RecyclerView rv = list(main, 1, R.id.juzRV);
         assertEquals(30, ((org.zakariya.stickyheaders.SectioningAdapter) rv.getAdapter()).getNumberOfSections());
@@ -113,7 +113,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void j4RecentAndBookmarksOpenDeleteAndTogglePlaceholders() throws Exception {
+    public void recentAndBookmarksOpenDeleteAndTogglePlaceholders() throws Exception {
         QuranDBHandler db = new QuranDBHandler(context(), null, null, 1);
         db.addBookmark(context(), "q_1");
         db.addBookmark(context(), "q_300");
@@ -173,7 +173,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void j5ToolbarSearchValidatesPagesHighlightsOpensAndBackCloses() {
+    public void toolbarSearchValidatesPagesHighlightsOpensAndBackCloses() {
         MainActivity main = main(null).get();
         MenuItem item = ((Toolbar) main.findViewById(R.id.mainToolbar)).getMenu().findItem(R.id.action_search);
         item.expandActionView();
@@ -216,7 +216,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void j6SettingsTipShowsOnce() {
+    public void settingsTipShowsOnce() {
         context().getSharedPreferences("ui.activities.MainActivity", Context.MODE_PRIVATE).edit().clear().commit();
         Activity first = main(null).get();
         ShowcaseView tip = findShowcase(first.getWindow().getDecorView());
@@ -237,7 +237,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void j8ReminderArmsNextTimeAndNotificationOpensReaderAtVerse() {
+    public void reminderArmsNextTimeAndNotificationOpensReaderAtVerse() {
         Calendar past = Calendar.getInstance();
         past.add(Calendar.DATE, -3);
         prefs().edit().putLong("key_time2", past.getTimeInMillis()).commit();

@@ -62,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderTest extends AppTest {
 
 
-    /* J13: POSITION, header, image, swipe, page and verse dialogs, rotation, Back to recent (dark, EN) */
+    /* POSITION, header, image, swipe, page and verse dialogs, rotation, Back to recent (dark, EN) */
     @Test
     public void readerShowsAndMovesThroughPages() {
         prefs().edit().putBoolean("key_darkmode", true).putString("key_language", "EN").commit();
@@ -113,7 +113,7 @@ public class ReaderTest extends AppTest {
         assertEquals(266, new QuranDBHandler(reader, null, null, 1).getAllRecent().get(0).getPage());
     }
 
-    /* J14: the panel lists the page's verses in the language; a row tap highlights its lines;
+    /* The panel lists the page's verses in the language; a row tap highlights its lines;
        the row menu bookmarks and shares in the reader (dark, BM) */
     @Test
     public void translationPanelListsAndDrivesThePage() {
@@ -145,7 +145,7 @@ public class ReaderTest extends AppTest {
         assertEquals("Jiran itu memikirkan sungai yang tenang setiap pagi. (Al-Baqarah:2)", shared(reader));
     }
 
-    /* J15: a long press highlights the verse and its menu bookmarks (boxes on the page), removes
+    /* A long press highlights the verse and its menu bookmarks (boxes on the page), removes
        the bookmark under its own title, opens the panel at the verse, the introduction, and shares */
     @Test
     public void verseMenuActsOnTheLongPressedVerse() {
@@ -207,7 +207,7 @@ public class ReaderTest extends AppTest {
         assertTrue(highlighted(page, 150));
     }
 
-    /* J16: more-menu search opens SearchTestActivity for a result; the tapped result shows its
+    /* More-menu search opens SearchTestActivity for a result; the tapped result shows its
        page with the verse highlighted, also when it is the page already shown (BM) */
     @Test
     public void readerSearchJumpsToTheResult() {
@@ -236,7 +236,7 @@ public class ReaderTest extends AppTest {
         settle(reader);
     }
 
-    /* J6, reader part: the tips dialog, then the verse-menu and panel ShowcaseViews, only once (EN) */
+    /* Reader tips: the tips dialog, then the verse-menu and panel ShowcaseViews, only once (EN) */
     @Test
     public void firstRunTipsShowOnce() {
         context().getSharedPreferences("ui.activities.QuranActivity", Context.MODE_PRIVATE).edit().clear().commit();
