@@ -2314,8 +2314,8 @@ public class QuranActivity extends AppCompatActivity
         stopBt.setVisibility(View.VISIBLE);
     }
 
-    private void enableAudioControl(boolean b) {
-        if (b) {
+    private void enableAudioControl(boolean enabled) {
+        if (enabled) {
             prevBt.setEnabled(true);
             prevBt.setClickable(true);
             nextBt.setEnabled(true);
@@ -2329,8 +2329,8 @@ public class QuranActivity extends AppCompatActivity
     }
 
 
-    private void changePlayButton(boolean b) {
-        if (b) {
+    private void changePlayButton(boolean playing) {
+        if (playing) {
             if (isInNightMode) {
                 playButton1.setImageResource(R.drawable.ic_pause_white_vector);
             }else {
