@@ -130,7 +130,8 @@ public class SearchAdapter extends BaseArrayAdapter {
 
         // Indices found in the normalized text are applied to the original text. This is only
         // exact when stripping diacritics removes no characters before the match.
-        int start = normalizedText.indexOf(search.toLowerCase());
+        String query = search.toLowerCase();
+        int start = normalizedText.indexOf(query);
 
         if (start < 0) {
             return originalText;
@@ -151,7 +152,7 @@ public class SearchAdapter extends BaseArrayAdapter {
 
                 // The search resumes at the end of the previous match, so matches never overlap.
                 // For example, "aa" in "aaa" is marked once.
-                start = normalizedText.indexOf(search.toLowerCase(), spanEnd);
+                start = normalizedText.indexOf(query, spanEnd);
             }
 
             return highlighted;
