@@ -152,12 +152,15 @@ public class ReaderTest extends AppTest {
         prefs().edit().putString("key_language", "EN").commit();
         QuranActivity reader = open(new Intent().putExtra("POSITION", 333)).get();
         QuranPageFragment page = page(reader);
+        ViewGroup content = reader.findViewById(android.R.id.content);
+        int children = content.getChildCount();
         touch(page, 500, 1000);
         assertTrue(highlighted(page, 550));
         assertFalse(highlighted(page, 150));
         assertTrue(titles(reader).contains("Add bookmark"));
         pick(reader, R.id.one);
         assertTrue(bookmarkBox(page, 550));
+        assertEquals(children, content.getChildCount()); // the menu's anchor went with it
 
         touch(page, 500, 1000);
         assertFalse(titles(reader).contains("Add bookmark"));

@@ -91,8 +91,10 @@ public class QuranPageFragment extends BaseFragment
     int touchedLineIndex=0;
     PopupMenu popup;
     MenuPopupHelper menuHelper;
+    View anchor;
+    // Takes the menu's anchor away and leaves the highlight as it is
     PopupWindow.OnDismissListener keepHighlightDismissListener = () -> {
-
+        ((ViewGroup) anchor.getParent()).removeView(anchor);
     };
     List<QuranModel> selectedLines;
     /**
@@ -458,7 +460,7 @@ public class QuranPageFragment extends BaseFragment
             quranPageImageView.postInvalidate();
             ViewGroup contextView = (ViewGroup) getActivity().getWindow().getDecorView().findViewById(android.R.id.content);
             // Invisible 1x1 view used as the anchor of the popup menu
-            final View anchor = new View(getActivity());
+            anchor = new View(getActivity());
             anchor.setLayoutParams(new ViewGroup.LayoutParams(1, 1));
             anchor.setBackgroundColor(Color.TRANSPARENT);
 
@@ -549,7 +551,7 @@ public class QuranPageFragment extends BaseFragment
             // The dismiss listener is set after show, so it applies to the popup already open. It
             // also takes the anchor away again.
             menuHelper.setOnDismissListener(() -> {
-                contextView.removeView(anchor);
+                keepHighlightDismissListener.onDismiss();
                 onDismissListener.onDismiss();
             });
         }
